@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.sounds.SoundSource: the category a sound plays under.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER, HOSTILE, NEUTRAL, PLAYERS
+}

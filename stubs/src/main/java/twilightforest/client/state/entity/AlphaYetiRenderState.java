@@ -1,0 +1,8 @@
+// Stand-in for the boss mod's twilightforest.client.state.entity.AlphaYetiRenderState: the frame data
+// its model reads (age and the render-data map of EntityRenderState).
+package twilightforest.client.state.entity;
+
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+
+public class AlphaYetiRenderState extends EntityRenderState {
+}
