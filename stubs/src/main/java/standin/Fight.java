@@ -25,6 +25,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -74,6 +75,8 @@ public final class Fight {
 
     /** A scene by name ("naga"), or null for the world and the player alone. */
     public static Fight start(String boss, Options options) {
+        // Each fight draws the same random numbers whatever ran before it in this JVM.
+        RandomSource.SEEDS.set(42L);
         return new Fight(boss == null ? null : scene(boss), options);
     }
 

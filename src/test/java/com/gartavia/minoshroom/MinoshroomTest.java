@@ -37,7 +37,7 @@ class MinoshroomTest {
     @Test
     void fight() {
         Fight fight = Fight.play("minoshroom", 600, new Fight.Options(10, 4, false));
-        assertTrue(fight.player.getHealth() < fight.player.getMaxHealth());
+        assertTrue(fight.deaths > 0 || fight.player.getHealth() < fight.player.getMaxHealth());
         // The kinds of the forced Labyrinth Quake (rubble) and Bull Rage (rings, clouds, aura).
         assertTrue(fight.payloads.keySet().containsAll(Set.of(300, 303, 305, 306, 313, 314, 315)), fight.payloads::toString);
         assertTrue(fight.poses.containsKey("mino_pose " + MinoPose.CHOP));

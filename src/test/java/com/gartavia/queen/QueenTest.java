@@ -82,14 +82,14 @@ class QueenTest {
         PacketDistributor.setDeliveryListener(p -> {
             if (p instanceof VfxPacket v && v.type == QueenFx.MIRRORS) angle[0] = v.data.getFloatOr("a", 0);
         });
-        f.tick(17); // the mirrors are planned around the player after the 16-tick rise
+        f.tick(18); // forced next tick, the mirrors are planned around the player after the 16-tick rise
         assertFalse(Float.isNaN(angle[0]));
-        f.tick(76); // the first cycle (hexagram, lanes 4.5 from the centre) is over
+        f.tick(85); // the first cycle (hexagram, lanes 4.5 from the centre) is over
         assertEquals(f.player.getMaxHealth(), f.player.getHealth(), "the centre is safe");
         // The second cycle (hexagon): the middle of the lane between mirrors 0 and 1.
         double a = angle[0] + Math.PI / 6, r = 9 * Math.cos(Math.PI / 6);
         f.player.setPos(f.player.position().add(Math.cos(a) * r, 0, Math.sin(a) * r));
-        f.tick(80);
+        f.tick(40);
         assertTrue(f.player.getHealth() < f.player.getMaxHealth());
     }
 }

@@ -31,7 +31,7 @@ public class AlphaYeti extends Monster implements RangedAttackMob {
 
     public AlphaYeti(EntityType<? extends AlphaYeti> type, Level level) {
         super(type, level);
-        getAttribute(Attributes.MAX_HEALTH).setBaseValue(90.0D);
+        getAttribute(Attributes.MAX_HEALTH).setBaseValue(95.0D);
         setHealth(getMaxHealth());
         goalSelector.addGoal(1, new ThrowRiderGoal(this, 1.0D, false));
     }
@@ -46,13 +46,11 @@ public class AlphaYeti extends Monster implements RangedAttackMob {
     @Override
     public void aiStep() {
         super.aiStep();
-        if (tired) {
-            getNavigation().stop();
-            if (--tiredTicks <= 0) tired = false;
-            return;
-        }
+        // No early return: the mod's mixin injects at the tail of aiStep.
         LivingEntity target = getTarget();
-        if (target != null && target.isAlive() && !isVehicle() && --rangedCooldown <= 0
+        if (tired) {
+            if (--tiredTicks <= 0) tired = false;
+        } else if (target != null && target.isAlive() && !isVehicle() && --rangedCooldown <= 0
                 && !isWithinMeleeAttackRange(target) && hasLineOfSight(target)) {
             rangedCooldown = 60;
             performRangedAttack(target, 1.0F);

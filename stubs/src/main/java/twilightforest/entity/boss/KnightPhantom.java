@@ -48,6 +48,7 @@ public class KnightPhantom extends BaseTFBoss {
         setChargingAtPlayer(formation == Formation.CHARGE);
     }
 
+    /** Declared here, as the host's is, for the mod's hook; the movement itself is LivingEntity's. */
     @Override
     public void aiStep() {
         super.aiStep();

@@ -52,10 +52,10 @@ public class NagaMovementPattern extends Goal {
                 if (stateTicks >= 60) setState(MovementState.CIRCLE);
             }
             case CIRCLE -> {
-                // Aims at a point a little further round a 6-block ring about the target.
+                // Aims at a point a little further round an 8-block ring about the target.
                 double angle = Math.atan2(naga.getZ() - target.getZ(), naga.getX() - target.getX()) + 0.6D;
-                naga.getNavigation().moveTo(target.getX() + 6.0D * Math.cos(angle), target.getY(),
-                        target.getZ() + 6.0D * Math.sin(angle), 1.0D);
+                naga.getNavigation().moveTo(target.getX() + 8.0D * Math.cos(angle), target.getY(),
+                        target.getZ() + 8.0D * Math.sin(angle), 1.0D);
                 if (stateTicks >= 80) setState(MovementState.CHARGE);
             }
             case CHARGE -> {
