@@ -14,10 +14,6 @@ public class CompoundTag {
 
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
     public void putBoolean(String key, boolean value) { values.put(key, (byte) (value ? 1 : 0)); }
     public void putInt(String key, int value) { values.put(key, value); }
     public void putFloat(String key, float value) { values.put(key, value); }

@@ -18,14 +18,6 @@ public final class Identifier {
         return new Identifier("minecraft", path);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Identifier id && id.namespace.equals(namespace) && id.path.equals(path);

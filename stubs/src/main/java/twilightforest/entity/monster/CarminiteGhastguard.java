@@ -26,7 +26,6 @@ public class CarminiteGhastguard extends BaseTFBoss {
         goalSelector.addGoal(1, new GhastguardAttackGoal(this));
     }
 
-    public boolean isCharging() { return charging; }
     public void setCharging(boolean charging) { this.charging = charging; }
 
     @Override

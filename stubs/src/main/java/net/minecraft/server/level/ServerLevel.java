@@ -2,9 +2,6 @@
 // ticks its entities.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.world.entity.Entity;
@@ -21,14 +18,6 @@ public class ServerLevel extends Level {
         for (Entity entity : getAllEntities()) {
             if (!entity.isRemoved()) entity.tick();
         }
-    }
-
-    public List<ServerPlayer> players() {
-        List<ServerPlayer> players = new ArrayList<>();
-        for (Entity entity : getAllEntities()) {
-            if (entity instanceof ServerPlayer player) players.add(player);
-        }
-        return players;
     }
 
     /** The world spawn: on the floor at the origin. */

@@ -20,10 +20,6 @@ public class DamageSource {
         return this.type == type;
     }
 
-    public DamageType type() {
-        return type;
-    }
-
     @Nullable
     public Entity getEntity() {
         return entity;

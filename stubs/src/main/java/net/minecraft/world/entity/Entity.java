@@ -187,7 +187,6 @@ public abstract class Entity {
 
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 
     public boolean isVehicle() { return !passengers.isEmpty(); }
@@ -255,7 +254,6 @@ public abstract class Entity {
 
     public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
-    public boolean isOnFire() { return remainingFireTicks > 0; }
 
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { this.ticksFrozen = ticks; }

@@ -36,8 +36,6 @@ public abstract class LivingEntity extends Entity {
     public int deathTime;
     public float yBodyRot;
     public float yHeadRot;
-    private ItemStack mainHand = ItemStack.EMPTY;
-    private ItemStack offHand = ItemStack.EMPTY;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
     private int blockingCooldown;
@@ -80,7 +78,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getAbsorptionAmount() { return absorptionAmount; }
-    public void setAbsorptionAmount(float amount) { this.absorptionAmount = Math.max(0.0F, amount); }
 
     public boolean isDeadOrDying() { return health <= 0.0F; }
 
@@ -186,21 +183,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---------------------------------------------------------------- items
-
-    public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? mainHand : offHand;
-    }
-
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) mainHand = stack;
-        else offHand = stack;
-    }
-
-    /** Starts using (e.g. raising) the item in a hand until stopUsingItem. */
-    public void startUsingItem(InteractionHand hand) {
-        useItem = getItemInHand(hand);
-        usedItemHand = hand;
-    }
 
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;

@@ -35,14 +35,6 @@ public class ItemStack {
         return (T) components.get(type);
     }
 
-    public <T> void set(DataComponentType<T> type, T value) {
-        components.put(type, value);
-    }
-
-    public int getDamageValue() {
-        return damage;
-    }
-
     /** Wears the item down; at its durability it breaks and the holder stops using it. */
     public void hurtAndBreak(int amount, LivingEntity owner, EquipmentSlot slot) {
         if (maxDamage <= 0 || isEmpty()) return;

@@ -6,10 +6,10 @@ import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {
     /** Which block shapes stop the ray; in the flat world every mode sees the same stone. */
-    public enum Block { COLLIDER, OUTLINE, VISUAL }
+    public enum Block { COLLIDER }
 
     /** Whether fluids stop the ray; the flat world has none. */
-    public enum Fluid { NONE, SOURCE_ONLY, ANY }
+    public enum Fluid { NONE }
 
     private final Vec3 from;
     private final Vec3 to;

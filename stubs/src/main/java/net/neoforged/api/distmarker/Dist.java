@@ -1,4 +1,4 @@
 // Stand-in for NeoForge's net.neoforged.api.distmarker.Dist: the physical sides.
 package net.neoforged.api.distmarker;
 
-public enum Dist { CLIENT, DEDICATED_SERVER }
+public enum Dist { CLIENT }

@@ -6,14 +6,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
 public abstract class PartEntity<T extends Entity> extends Entity {
-    private final T parent;
-
     protected PartEntity(T parent, String name, float width, float height) {
         super(new EntityType<>(name, width, height), parent.level());
-        this.parent = parent;
-    }
-
-    public T getParent() {
-        return parent;
     }
 }

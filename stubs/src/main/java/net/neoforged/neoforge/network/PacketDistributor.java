@@ -25,7 +25,6 @@ public final class PacketDistributor {
 
     private static final Map<Identifier, ToClient<?>> TO_CLIENT = new HashMap<>();
     private static final List<Runnable> CLIENT_WORK = new ArrayList<>();
-    private static final Map<Identifier, Integer> DELIVERED = new HashMap<>();
     private static Consumer<CustomPacketPayload> deliveryListener = payload -> {};
 
     private record ToClient<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
@@ -35,7 +34,6 @@ public final class PacketDistributor {
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
             codec.encode(buf, (T) payload);
             T received = codec.decode(buf);
-            DELIVERED.merge(received.type().id(), 1, Integer::sum);
             deliveryListener.accept(received);
             handler.accept(received, CLIENT_WORK::add);
         }
@@ -70,11 +68,6 @@ public final class PacketDistributor {
         List<Runnable> work = List.copyOf(CLIENT_WORK);
         CLIENT_WORK.clear();
         work.forEach(Runnable::run);
-    }
-
-    /** Loader side: payloads delivered so far by payload id (a live map; clear it to start over). */
-    public static Map<Identifier, Integer> deliveredCounts() {
-        return DELIVERED;
     }
 
     /** Loader side: sees each delivered payload as decoded, e.g. to count VfxPacket types. */

@@ -8,23 +8,11 @@ import net.minecraft.resources.Identifier;
 
 public final class RenderType {
     private final String name;
-    private final RenderPipeline pipeline;
-    private final Identifier texture;
     private final int bufferSize;
 
     public RenderType(String name, RenderPipeline pipeline, Identifier texture, int bufferSize) {
         this.name = name;
-        this.pipeline = pipeline;
-        this.texture = texture;
         this.bufferSize = bufferSize;
-    }
-
-    public RenderPipeline pipeline() {
-        return pipeline;
-    }
-
-    public Identifier texture() {
-        return texture;
     }
 
     public int bufferSize() {

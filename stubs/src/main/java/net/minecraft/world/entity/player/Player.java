@@ -21,7 +21,6 @@ public abstract class Player extends LivingEntity {
     public boolean isCreative() { return creative; }
     public boolean isSpectator() { return spectator; }
     public void setCreative(boolean creative) { this.creative = creative; }
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
 
     @Override
     public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
