@@ -4,6 +4,7 @@
 // the world's effects, the boss model's pose). It records what a test or the start's summary reads.
 package standin;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -23,11 +24,15 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -43,8 +48,11 @@ public final class Fight {
             "ur_ghast", "alpha_yeti", "snow_queen");
     private static final float PARTIAL_TICK = 0.5F;
 
-    /** Distance of the boss from the player, the player's damage per second, creative mode. */
-    public record Options(double distance, double playerDps, boolean creative) {
+    /** Distance of the boss from the player, the player's damage per second, creative mode, a raised shield. */
+    public record Options(double distance, double playerDps, boolean creative, boolean shield) {
+        public Options(double distance, double playerDps, boolean creative) {
+            this(distance, playerDps, creative, false);
+        }
     }
 
     public final ServerLevel level = new ServerLevel();
@@ -68,6 +76,10 @@ public final class Fight {
     /** The player's hits on the boss that landed, and those hurtServer refused. */
     public int hits;
     public int refusedHits;
+    /** With --shield: the shield held in the off hand, and the times it was knocked down. */
+    public final ItemStack shield;
+    public int shieldKnockDowns;
+    private boolean shieldRaised;
 
     private final Options options;
     private final BossScene scene;
@@ -130,6 +142,13 @@ public final class Fight {
         // Facing +x, where the boss stands.
         player.snapTo(0.5, Level.FLOOR_Y, 0.5, -90, 0);
         player.setCreative(options.creative());
+        shield = options.shield() ? new ItemStack("shield", 336) : null;
+        if (shield != null) {
+            shield.set(DataComponents.BLOCKS_ATTACKS, new BlocksAttacks());
+            player.setItemInHand(InteractionHand.OFF_HAND, shield);
+            player.startUsingItem(InteractionHand.OFF_HAND);
+            shieldRaised = true;
+        }
         level.addFreshEntity(player);
         mc.level = new ClientLevel(level);
         mc.player = player;
@@ -146,6 +165,9 @@ public final class Fight {
     }
 
     private void tick() {
+        if (shield != null) {
+            guard();
+        }
         level.tick();
         ticks++;
         if (player.isDeadOrDying()) {
@@ -176,6 +198,19 @@ public final class Fight {
         PacketDistributor.runClientWork();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         frame();
+    }
+
+    /** The shield player turns to the nearest living boss and raises the shield again once a knock-down ends. */
+    private void guard() {
+        bosses.stream().filter(LivingEntity::isAlive).min(Comparator.comparingDouble(player::distanceToSqr)).ifPresent(boss ->
+                player.setYRot((float) Math.toDegrees(Math.atan2(boss.getZ() - player.getZ(), boss.getX() - player.getX())) - 90.0F));
+        if (player.getUseItem().isEmpty()) {
+            if (shieldRaised && !shield.isEmpty()) {
+                shieldKnockDowns++;
+            }
+            player.startUsingItem(InteractionHand.OFF_HAND);
+        }
+        shieldRaised = !player.getUseItem().isEmpty();
     }
 
     private void frame() {
@@ -242,6 +277,10 @@ public final class Fight {
         for (LivingEntity boss : bosses) {
             out.append(String.format(Locale.ROOT, "boss %s: %.1f/%.1f health%s%n", boss.getType().name(),
                     boss.getHealth(), boss.getMaxHealth(), boss.isAlive() ? "" : " (dead)"));
+        }
+        if (shield != null) {
+            out.append(shield.isEmpty() ? "shield: broken" : "shield: " + (shield.getMaxDamage() - shield.getDamageValue())
+                    + "/" + shield.getMaxDamage() + " durability left").append(", knocked down ").append(shieldKnockDowns).append(" times\n");
         }
         out.append("player hits: ").append(hits).append(" landed, ").append(refusedHits).append(" refused\n");
         out.append("payloads by type: ").append(payloads).append('\n');

@@ -1,6 +1,6 @@
 // Stand-in for the game's launcher (the loader's main class): loads the mod as the game would, then
 // plays a boss scene from the command line:
-//   Launch [<boss> <ticks> [--distance D] [--player-dps X] [--creative]]
+//   Launch [<boss> <ticks> [--distance D] [--player-dps X] [--creative] [--shield]]
 // With no boss it loads the mod, writes its config files under run/config/gartavia/ and says what the
 // mod registered.
 package standin;

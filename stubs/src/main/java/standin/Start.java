@@ -34,23 +34,25 @@ final class Start {
             return;
         }
         if (args.length < 2) {
-            System.out.println("usage: <boss> <ticks> [--distance D] [--player-dps X] [--creative]; bosses " + Fight.BOSSES);
+            System.out.println("usage: <boss> <ticks> [--distance D] [--player-dps X] [--creative] [--shield]; bosses " + Fight.BOSSES);
             return;
         }
         double distance = 8;
         double dps = 0;
         boolean creative = false;
+        boolean shield = false;
         for (int i = 2; i < args.length; i++) {
             switch (args[i]) {
                 case "--distance" -> distance = Double.parseDouble(args[++i]);
                 case "--player-dps" -> dps = Double.parseDouble(args[++i]);
                 case "--creative" -> creative = true;
+                case "--shield" -> shield = true;
                 default -> throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
         Fight fight;
         try {
-            fight = Fight.start(args[0], new Fight.Options(distance, dps, creative));
+            fight = Fight.start(args[0], new Fight.Options(distance, dps, creative, shield));
         } catch (IllegalArgumentException e) {
             System.out.println("[standin] " + e.getMessage());
             return;

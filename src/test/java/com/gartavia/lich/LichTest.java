@@ -3,10 +3,14 @@ package com.gartavia.lich;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.gartavia.config.LichConfig;
+import com.gartavia.lich.skill.LifeDrain;
 import java.util.*;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import standin.Fight;
 import twilightforest.entity.boss.Lich;
@@ -74,6 +78,16 @@ class LichTest {
         hit(2);
         f.tick(20);
         assertEquals(full - 4.5 * 1.2 * 1.5, f.player.getHealth(), 0.01);
+    }
+
+    @Test
+    void drainHoldsInSightAndBreaksBehindAWall() {
+        LifeDrain drain = new LifeDrain(brain);
+        drain.start();
+        for (int i = 0; i < 20; i++) assertTrue(drain.update());
+        assertTrue(f.player.getHealth() < 20);
+        for (int y = Level.FLOOR_Y; y < Level.FLOOR_Y + 4; y++) f.level.setBlock(new BlockPos(5, y, 0), new BlockState("wall", true));
+        assertFalse(drain.update());
     }
 
     @Test

@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,6 +37,7 @@ public abstract class LivingEntity extends Entity {
     public int deathTime;
     public float yBodyRot;
     public float yHeadRot;
+    private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
     private int blockingCooldown;
@@ -183,6 +185,17 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---------------------------------------------------------------- items
+
+    public ItemStack getItemInHand(InteractionHand hand) { return hands.getOrDefault(hand, ItemStack.EMPTY); }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) { hands.put(hand, stack); }
+
+    /** Starts using (raising) the item in the hand; nothing happens with an empty hand or a shield still knocked down. */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || blockingCooldown > 0) return;
+        useItem = stack;
+        usedItemHand = hand;
+    }
 
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;

@@ -35,6 +35,16 @@ public class ItemStack {
         return (T) components.get(type);
     }
 
+    /** Gives the item a component (a shield's BLOCKS_ATTACKS); returns the one it had. */
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<T> type, T value) {
+        return (T) components.put(type, value);
+    }
+
+    public int getDamageValue() { return damage; }
+    public int getMaxDamage() { return maxDamage; }
+
     /** Wears the item down; at its durability it breaks and the holder stops using it. */
     public void hurtAndBreak(int amount, LivingEntity owner, EquipmentSlot slot) {
         if (maxDamage <= 0 || isEmpty()) return;

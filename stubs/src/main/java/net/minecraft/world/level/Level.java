@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.Level: a flat world (stone below y 64, air
-// above, plus any blocks a scene places) holding the entities, with a block ray cast, light, game time, and recorded sounds.
+// above, plus any blocks a scene places) holding the entities, with a block ray cast (stopped by the floor
+// and the placed blocks), light, game time, and recorded sounds.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -91,14 +92,37 @@ public abstract class Level {
         return false;
     }
 
-    /** Casts a ray from the context's start to its end against the floor. */
+    /** Casts a ray from the context's start to its end; it stops at the floor or at the first placed solid block. */
     public BlockHitResult clip(ClipContext context) {
         Vec3 from = context.getFrom();
         Vec3 to = context.getTo();
         if (from.y < FLOOR_Y) return new BlockHitResult(from, HitResult.Type.BLOCK);
-        if (to.y >= FLOOR_Y) return new BlockHitResult(to, HitResult.Type.MISS);
-        Vec3 hit = from.lerp(to, (from.y - FLOOR_Y) / (from.y - to.y));
-        return new BlockHitResult(new Vec3(hit.x, FLOOR_Y, hit.z), HitResult.Type.BLOCK);
+        double floor = to.y >= FLOOR_Y ? 2.0D : (from.y - FLOOR_Y) / (from.y - to.y);
+        double nearest = floor;
+        for (Map.Entry<BlockPos, BlockState> block : placed.entrySet()) {
+            if (!block.getValue().isAir()) nearest = Math.min(nearest, entry(from, to, block.getKey()));
+        }
+        if (nearest > 1.0D) return new BlockHitResult(to, HitResult.Type.MISS);
+        Vec3 hit = from.lerp(to, nearest);
+        return new BlockHitResult(nearest == floor ? new Vec3(hit.x, FLOOR_Y, hit.z) : hit, HitResult.Type.BLOCK);
+    }
+
+    /** Where, as a fraction of the segment, the segment enters the block's cube; 2 when it misses it. */
+    private static double entry(Vec3 from, Vec3 to, BlockPos pos) {
+        double[] start = {from.x, from.y, from.z};
+        double[] step = {to.x - from.x, to.y - from.y, to.z - from.z};
+        double[] low = {pos.getX(), pos.getY(), pos.getZ()};
+        double enter = 0.0D, exit = 1.0D;
+        for (int i = 0; i < 3; i++) {
+            if (step[i] == 0.0D) {
+                if (start[i] < low[i] || start[i] > low[i] + 1.0D) return 2.0D;
+                continue;
+            }
+            double a = (low[i] - start[i]) / step[i], b = (low[i] + 1.0D - start[i]) / step[i];
+            enter = Math.max(enter, Math.min(a, b));
+            exit = Math.min(exit, Math.max(a, b));
+        }
+        return enter <= exit ? enter : 2.0D;
     }
 
     /** True when the entity's box overlaps no solid block. */

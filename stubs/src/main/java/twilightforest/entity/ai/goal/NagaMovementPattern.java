@@ -1,6 +1,10 @@
 // Stand-in for the boss mod's twilightforest.entity.ai.goal.NagaMovementPattern: the Naga's movement goal.
-// It circles the target, then charges in and bites it in melee; a daze holds it still for a while.
+// It circles the target, then charges in and bites it in melee; a daze (logged) holds it still for a while.
 package twilightforest.entity.ai.goal;
+
+import com.mojang.logging.LogUtils;
+
+import org.slf4j.Logger;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
@@ -10,6 +14,8 @@ import twilightforest.entity.boss.Naga;
 
 public class NagaMovementPattern extends Goal {
     public enum MovementState { CIRCLE, CHARGE, DAZE }
+
+    private static final Logger LOGGER = LogUtils.getLogger();
 
     private final Naga naga;
     private MovementState state = MovementState.CIRCLE;
@@ -33,6 +39,7 @@ public class NagaMovementPattern extends Goal {
     }
 
     public void doDaze() {
+        LOGGER.info("Naga {} is dazed", naga.getId());
         setState(MovementState.DAZE);
     }
 
