@@ -9,14 +9,9 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 
-import com.gartavia.network.BossNetwork;
+import com.gartavia.naga.NagaBrainHolder;
 import com.gartavia.network.VfxPacket;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterRenderPipelinesEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
@@ -60,21 +55,10 @@ class StartTest {
         }
     }
 
-    /** Sends a shake as BossBrain.shake builds it from a mob 3 blocks from the player; the next frame's angle change. */
+    /** The Naga's brain shakes the ground 3 blocks from the player; the next frame's angle change. */
     private static float[] shakeOnce() {
-        Fight fight = Fight.start(null, new Fight.Options(0, 0, false));
-        Monster mob = new Monster(new EntityType<>("sender", 1, 2), fight.level) { };
-        mob.snapTo(3.5, Level.FLOOR_Y, 0.5, 0, 0);
-        fight.level.addFreshEntity(mob);
-        Vec3 center = mob.position();
-        CompoundTag d = new CompoundTag();
-        d.putDouble("cx", center.x);
-        d.putDouble("cy", center.y);
-        d.putDouble("cz", center.z);
-        d.putFloat("s", 1.5F);
-        d.putFloat("r", 16F);
-        d.putInt("d", 20);
-        BossNetwork.sendAround(mob, new VfxPacket(VfxPacket.SHAKE, d));
+        Fight fight = Fight.start("naga", new Fight.Options(10, 0, false));
+        ((NagaBrainHolder) fight.bosses.get(0)).tbp$getBrain().shake(fight.player.position().add(3, 0, 0), 1.5F, 16F, 20);
         fight.tick(1);
         assertEquals(1, fight.payloads.get(VfxPacket.SHAKE));
         return fight.shake.clone();

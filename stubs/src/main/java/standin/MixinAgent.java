@@ -14,8 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 import com.electronwill.nightconfig.toml.TomlFormat;
 
@@ -24,7 +22,6 @@ import net.bytebuddy.agent.ByteBuddyAgent;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.transformer.Config;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class MixinAgent {
@@ -33,7 +30,6 @@ public final class MixinAgent {
 
     /** Classes Mixin failed on; they loaded without their mixins. */
     public static final List<String> FAILURES = new ArrayList<>();
-    private static final List<Config> CONFIGS = new ArrayList<>();
     private static IMixinTransformer transformer;
 
     private MixinAgent() {
@@ -49,7 +45,6 @@ public final class MixinAgent {
             for (String config : mixinConfigs()) {
                 Mixins.addConfiguration(config);
             }
-            CONFIGS.addAll(Mixins.getConfigs());
             // The phases a mod loader walks through before the game's classes load.
             Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
             gotoPhase.setAccessible(true);
@@ -94,15 +89,6 @@ public final class MixinAgent {
             t.printStackTrace();
             return null;
         }
-    }
-
-    /** The classes the mixin configs target (known once Mixin has prepared them, at the first class load). */
-    public static Set<String> targets() {
-        Set<String> targets = new TreeSet<>();
-        for (Config config : CONFIGS) {
-            targets.addAll(config.getConfig().getTargets());
-        }
-        return targets;
     }
 
     /** The {@code [[mixins]] config = ...} entries of every META-INF/neoforge.mods.toml on the class path. */

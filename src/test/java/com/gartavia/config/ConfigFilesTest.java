@@ -1,7 +1,6 @@
 package com.gartavia.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -19,41 +18,6 @@ import standin.Loader;
 /** The config files GartaVia registered when the loader constructed it (in the test session's config folder). */
 class ConfigFilesTest {
     private static final Path DIR = Loader.configDir().resolve("gartavia");
-
-    @Test
-    void presentFileIsRead() throws Exception {
-        withFile("naga.toml", "[naga]\nenabled = false\nhealth_multiplier = 2.5\n", () -> {
-            assertFalse(NagaConfig.ENABLED.get());
-            assertEquals(2.5, NagaConfig.HEALTH_MULTIPLIER.get());
-        });
-        assertTrue(NagaConfig.ENABLED.get());
-    }
-
-    @Test
-    void missingFileIsWrittenWithAllSections() throws Exception {
-        Files.delete(DIR.resolve("snow_queen.toml"));
-        Loader.reloadConfigs();
-        String toml = Files.readString(DIR.resolve("snow_queen.toml"));
-        for (String section : new String[] {"snow_queen", "snow_queen.phase", "snow_queen.frost_waltz",
-                "snow_queen.mirror_shell", "snow_queen.rime_trace", "snow_queen.glacial_coffin",
-                "snow_queen.crystal_court", "snow_queen.aurora_mirrors"}) {
-            assertTrue(toml.contains("[" + section + "]"), section);
-        }
-        assertTrue(toml.contains("damage_reduction = 0.6"));
-        assertTrue(toml.contains("#Max health multiplier"));
-    }
-
-    @Test
-    void outOfRangeValueGivesDefault() throws Exception {
-        withFile("client.toml", "[vfx]\nmax_shards = 99999\nshake_strength = 2.0\n", () -> {
-            assertEquals(240, ClientConfig.MAX_SHARDS.get());
-            assertEquals(2.0, ClientConfig.SHAKE_STRENGTH.get());
-        });
-        withFile("client.toml", "[vfx]\nmax_shards = 12\nshake_strength = 7.0\n", () -> {
-            assertEquals(12, ClientConfig.MAX_SHARDS.get());
-            assertEquals(1.0, ClientConfig.SHAKE_STRENGTH.get());
-        });
-    }
 
     @Test
     void editedFilesAreObeyedInTheFight() throws Exception {

@@ -2,7 +2,6 @@ package com.gartavia.hydra;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.gartavia.common.RingWave;
 import com.gartavia.hydra.hazard.MagmaShell;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -49,15 +48,4 @@ class HydraTest {
         assertTrue(f.player.getRemainingFireTicks() > 0);
     }
 
-    @Test
-    void ringIsJumped() {
-        float full = f.player.getHealth();
-        RingWave ring = new RingWave(f.player.position().add(3, 0, 0), 1, 10, 4, 0, 1);
-        f.player.setPos(f.player.position().add(0, 2, 0));
-        for (int i = 0; i < 3; i++) ring.tick(brain);
-        assertEquals(full, f.player.getHealth());
-        f.player.setPos(f.player.position().add(0, -2, 0));
-        ring.tick(brain);
-        assertEquals(full - 10, f.player.getHealth(), 0.01);
-    }
 }

@@ -17,9 +17,16 @@ import twilightforest.entity.boss.Lich;
 import twilightforest.entity.monster.LichMinion;
 
 class LichTest {
-    private final Fight f = Fight.start("lich", new Fight.Options(10, 0, false));
-    private final Lich lich = (Lich) f.bosses.get(0);
-    private final LichBrain brain = ((LichBrainHolder) lich).tbp$getBrain();
+    private Fight f;
+    private Lich lich;
+    private LichBrain brain;
+
+    /** The lich scene, started by the tests that play in it. */
+    private void start() {
+        f = Fight.start("lich", new Fight.Options(10, 0, false));
+        lich = (Lich) f.bosses.get(0);
+        brain = ((LichBrainHolder) lich).tbp$getBrain();
+    }
 
     private void hit(int times) {
         for (int i = 0; i < times; i++) lich.hurtServer(f.level, f.level.damageSources().playerAttack(f.player), 12);
@@ -46,6 +53,7 @@ class LichTest {
                 for (String name : skills.keySet()) {
                     skills.forEach((n, s) -> s.enabled.set(n.equals(name)));
                     LichTest t = new LichTest();
+                    t.start();
                     t.hit(phase > 1 ? 3 : 0); // shields down before the brain's first tick: no backlash
                     if (phase == 3) t.lich.setHealth(t.lich.getMaxHealth() * 0.45F);
                     LichMinion minion = new LichMinion(new EntityType<>("lich_minion", 0.6F, 1.95F), t.f.level);
@@ -66,6 +74,7 @@ class LichTest {
 
     @Test
     void shieldBreakForcesBacklashWiderOnTheLast() {
+        start();
         f.tick(5);
         f.player.setPos(lich.position().add(7, 0, 0));
         float full = f.player.getHealth();
@@ -82,6 +91,7 @@ class LichTest {
 
     @Test
     void drainHoldsInSightAndBreaksBehindAWall() {
+        start();
         LifeDrain drain = new LifeDrain(brain);
         drain.start();
         for (int i = 0; i < 20; i++) assertTrue(drain.update());
@@ -92,6 +102,7 @@ class LichTest {
 
     @Test
     void collapseRefusesAllButTheVoidAndKill() {
+        start();
         hit(3);
         f.tick(1);
         lich.setHealth(lich.getMaxHealth() * 0.25F);

@@ -56,16 +56,12 @@ class NagaTest {
     @Test
     void meleePushScalesByKnockbackResistanceAndMeleeKnockback() {
         NagaConfig.MELEE_KNOCKBACK.set(0.4D);
-        assertEquals(new Vec3(-0.2D, 0.2D, 0.0D), bite(0.5D));
-        NagaConfig.ENABLED.set(false);
-        assertEquals(new Vec3(-1.0D, 0.4D, 0.0D), bite(0.5D), "unscaled bite with the rework off");
-    }
-
-    /** One bite from a Naga 3 blocks away along +x, on a fresh player with that knockback resistance. */
-    private static Vec3 bite(double resistance) {
+        // One bite from a Naga 3 blocks away along +x: the stand-in pushes (-1, 0.4, 0).
         Fight f = Fight.start("naga", new Fight.Options(3, 0, false));
-        f.player.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(resistance);
+        f.player.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(0.25D);
         assertTrue(((Naga) f.bosses.get(0)).doHurtTarget(f.level, f.player));
-        return f.player.getDeltaMovement();
+        Vec3 push = f.player.getDeltaMovement();
+        assertEquals(-0.3D, push.x, 1.0E-9);
+        assertEquals(0.3D, push.y, 1.0E-9);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.Level: a flat world (stone below y 64, air
 // above, plus any blocks a scene places) holding the entities, with a block ray cast (stopped by the floor
-// and the placed blocks), light, game time, and recorded sounds.
+// and the placed blocks), light and game time; sounds and game events reach no one.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -34,10 +34,6 @@ public abstract class Level {
     private static final BlockState AIR = new BlockState("air", false);
     private static final BlockState STONE = new BlockState("stone", true);
 
-    /** A sound played in the world, recorded instead of heard. */
-    public record PlayedSound(SoundEvent sound, SoundSource source, Vec3 at, float volume, float pitch) {
-    }
-
     private final boolean clientSide;
     // A client level shares the entities and the clock of the server level it mirrors.
     private final Map<Integer, Entity> entities;
@@ -45,8 +41,6 @@ public abstract class Level {
     private final Map<BlockPos, BlockState> placed;
     private final RandomSource random = RandomSource.create();
     private final DamageSources damageSources = new DamageSources();
-    public final List<PlayedSound> sounds = new ArrayList<>();
-    public final List<Holder<GameEvent>> gameEvents = new ArrayList<>();
 
     protected Level(boolean clientSide, @Nullable Level mirrored) {
         this.clientSide = clientSide;
@@ -183,15 +177,12 @@ public abstract class Level {
 
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound,
                           SoundSource source, float volume, float pitch) {
-        sounds.add(new PlayedSound(sound, source, new Vec3(x, y, z), volume, pitch));
     }
 
     public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source,
                           float volume, float pitch) {
-        playSound(except, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, sound, source, volume, pitch);
     }
 
     public void gameEvent(@Nullable Entity cause, Holder<GameEvent> event, Vec3 at) {
-        gameEvents.add(event);
     }
 }
