@@ -52,9 +52,9 @@ public final class LichConfig {
         SKILL_INTERVAL = b.comment("两个技能之间的最短间隔（tick）", "Minimum ticks between two skills")
                 .defineInRange("skill_interval_ticks", 50, 0, 1200);
 
-        b.push("phase");
         b.comment("巫妖的阶段沿用暮色原版：护盾期（影分身）→ 召唤期（亡灵仆从）→ 近战期（金剑）",
                 "Lich phases follow vanilla Twilight Forest: shield (shadow clones) -> minions -> melee (golden sword)");
+        b.push("phase");
         // 0.0 means health never drops below the ratio, so rage would not trigger.
         RAGE_HEALTH = b.comment("狂怒血量比例，首次低于该比例时释放暮色坍缩",
                         "Health ratio for rage; Twilight Collapse is cast the first time health drops below it")

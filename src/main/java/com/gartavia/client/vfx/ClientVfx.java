@@ -249,7 +249,7 @@ public final class ClientVfx {
             double dz = cam.z - shake[2];
             double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
             double falloff = Math.max(0, 1 - distance / shake[4]);
-            double fade = 1 - shake[6] / shake[5];
+            double fade = 1 - shake[6] / Math.max(1, shake[5]);
             strength = Math.max(strength, shake[3] * falloff * fade);
         }
 

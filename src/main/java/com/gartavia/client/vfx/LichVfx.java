@@ -660,7 +660,7 @@ public final class LichVfx {
             }
             float t = time(c);
             float p = Mth.clamp(t / duration, 0, 1);
-            float fade = envelope(t, 4, duration, 3);
+            float fade = envelope(t, 4, duration - 3, 3);
             Vec3 pos = VfxCanvas.pos(e, c.partial);
             // The reticle projects onto the surface under the target.
             double floor = VfxCanvas.ground(c.level, pos.x, pos.z, pos.y);

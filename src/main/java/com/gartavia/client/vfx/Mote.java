@@ -210,7 +210,8 @@ public final class Mote {
         double rx = Mth.lerp(c.partial, px, x);
         double ry = Mth.lerp(c.partial, py, y);
         double rz = Mth.lerp(c.partial, pz, z);
-        // Roll is carried forward by the partial tick so spinning looks smooth between ticks.
-        c.sprite(atlas, glow, row, shown, rx, ry, rz, s, roll + spin * c.partial, tint, a);
+        // Roll is carried forward by the partial tick so spinning looks smooth between ticks; a
+        // resting mote no longer spins.
+        c.sprite(atlas, glow, row, shown, rx, ry, rz, s, roll + (resting ? 0 : spin) * c.partial, tint, a);
     }
 }

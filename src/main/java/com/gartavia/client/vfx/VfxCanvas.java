@@ -438,9 +438,9 @@ public final class VfxCanvas {
                     continue;
                 }
                 nx = -dz / h * half; ny = 0; nz = dx / h * half;
-                // Both ends search the ground from a's height, and y adds the lift.
+                // Each end searches the ground from its own height, and y adds the lift.
                 ay = y(a.x, a.z, a.y, true);
-                by = y(b.x, b.z, a.y, true);
+                by = y(b.x, b.z, b.y, true);
             } else {
                 // Facing the camera: offset perpendicular to both the heading and the view ray.
                 final Vec3 dir = b.subtract(a);

@@ -92,7 +92,7 @@ public abstract class KnightSkill extends BossSkill<KnightPhantom, KnightBrain> 
     // Within one step the blade lands exactly on the point; speed 0 yields no motion.
     Vec3 motion = distance > speed ? offset.scale(speed / distance) : offset;
     knight.setDeltaMovement(motion);
-    knight.getMoveControl().setWantedPosition(where.x, where.y + 64.0D, where.z, 0.0D);
+    knight.getMoveControl().setWantedPosition(where.x, where.y, where.z, 0.0D);
     knight.noPhysics = true;
   }
 
