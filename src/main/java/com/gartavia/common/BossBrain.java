@@ -277,6 +277,6 @@ public abstract class BossBrain<E extends Mob> {
         d.putFloat("s", multiplier);
         d.putFloat("r", radius);
         d.putInt("d", duration);
-        send(8, d);
+        send(VfxPacket.SHAKE, d);
     }
 }

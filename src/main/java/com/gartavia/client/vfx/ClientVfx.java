@@ -3,6 +3,7 @@ package com.gartavia.client.vfx;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.gartavia.GartaVia;
 import com.gartavia.config.ClientConfig;
+import com.gartavia.network.VfxPacket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public final class ClientVfx {
         }
 
         // Camera shake packet
-        if (type == 8) {
+        if (type == VfxPacket.SHAKE) {
             // A shake is recorded even with effects disabled; onCameraAngles applies its own
             // screen shake setting.
             Vec3 c = vec(d, "c");
