@@ -15,8 +15,8 @@ public enum VfxAtlas {
     VfxAtlas(String name) {
         // QUEEN loads textures/vfx/snow_queen_vfx.png; the glow and flat render types share this
         // one texture.
-        Identifier t = Identifier.fromNamespaceAndPath("gartavia", "textures/vfx/" + name + "_vfx.png");
-        this.glow = VfxRenderTypes.glow(name, t);
-        this.flat = VfxRenderTypes.flat(name, t);
+        Identifier texture = Identifier.fromNamespaceAndPath("gartavia", "textures/vfx/" + name + "_vfx.png");
+        this.glow = VfxRenderTypes.glow(name, texture);
+        this.flat = VfxRenderTypes.flat(name, texture);
     }
 }

@@ -211,7 +211,7 @@ public final class VfxCanvas {
         // Atlas is 256 pixels square; every vertex is drawn at full brightness.
         vc.addVertex(matrix, (float) x, (float) y, (float) z)
                 .setColor(red, green, blue, Mth.clamp(a, 0f, 1f))
-                .setUv(u / 256f, v / 256f)
+                .setUv(u / VfxAtlas.SIZE, v / VfxAtlas.SIZE)
                 .setLight(15728880);
     }
 
@@ -674,8 +674,8 @@ public final class VfxCanvas {
 
         final int n = patch.n;
         final int nv = n + 1;
-        final float cu = 128f + 64f * (module % 2);
-        final float cvv = 64f * (module / 2);
+        final float cellU = 128f + 64f * (module % 2);
+        final float cellV = 64f * (module / 2);
         final double cos = Math.cos(roll);
         final double sin = Math.sin(roll);
 
@@ -702,8 +702,8 @@ public final class VfxCanvas {
                 final int k = j * nv + i;
                 // Outside corners clamp to half a texel inside the cell, so border cells stretch
                 // the module's edge instead of reading a neighbouring cell.
-                us[k] = cu + (float) Mth.clamp((0.5 + dx * 0.5) * 64.0, 0.5, 63.5);
-                vs[k] = cvv + (float) Mth.clamp((0.5 + dz * 0.5) * 64.0, 0.5, 63.5);
+                us[k] = cellU + (float) Mth.clamp((0.5 + dx * 0.5) * 64.0, 0.5, 63.5);
+                vs[k] = cellV + (float) Mth.clamp((0.5 + dz * 0.5) * 64.0, 0.5, 63.5);
             }
         }
 
