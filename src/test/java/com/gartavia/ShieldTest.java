@@ -16,8 +16,6 @@ import org.junit.jupiter.api.Test;
 
 import standin.Fight;
 import twilightforest.entity.ai.goal.NagaMovementPattern;
-import twilightforest.entity.boss.Hydra;
-import twilightforest.entity.boss.Minoshroom;
 import twilightforest.entity.boss.Naga;
 
 /** The skills that wait for a raised shield, met by the start's --shield player, who faces the boss. */
@@ -51,12 +49,12 @@ class ShieldTest {
         assertEquals(0, behind.shield.getDamageValue());
 
         Fight hydra = fight("hydra", 8);
-        run(new JawStrike(((HydraBrainHolder) (Hydra) hydra.bosses.get(0)).tbp$getBrain()));
+        run(new JawStrike(((HydraBrainHolder) hydra.bosses.get(0)).tbp$getBrain()));
         assertEquals(400, hydra.player.getHealth());
         assertFalse(hydra.player.isBlocking());
 
         Fight mino = fight("minoshroom", 1.5);
-        run(new GoreRush(((MinoBrainHolder) (Minoshroom) mino.bosses.get(0)).tbp$getBrain(), 8, 1));
+        run(new GoreRush(((MinoBrainHolder) mino.bosses.get(0)).tbp$getBrain(), 8, 1));
         assertEquals(20, mino.player.getHealth());
         assertFalse(mino.player.isBlocking());
     }
