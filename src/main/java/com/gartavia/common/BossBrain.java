@@ -167,7 +167,7 @@ public abstract class BossBrain<E extends Mob> {
         // A victim standing on the origin has no direction, so a random horizontal one is used
         // instead of dividing by zero.
         if (len < 1.0E-4D) {
-            float angle = mob.getRandom().nextFloat() * 6.2831855F;
+            float angle = mob.getRandom().nextFloat() * Mth.TWO_PI;
             dirX = Mth.cos(angle);
             dirZ = Mth.sin(angle);
             len = 1.0D;
