@@ -108,7 +108,7 @@ public final class UrGhastBrain extends BossBrain<UrGhast> {
 		Player best = null;
 		// This is SKILL_RANGE squared. The box query is a cube, and this strict check trims it to
 		// a sphere.
-		double bestDistance = 64.0D * 64.0D;
+		double bestDistance = SKILL_RANGE * SKILL_RANGE;
 		for (Player player : level().getEntitiesOfClass(Player.class, mob.getBoundingBox().inflate(SKILL_RANGE))) {
 			if (!player.isAlive() || player.isCreative() || player.isSpectator()) {
 				continue;
@@ -264,7 +264,7 @@ public final class UrGhastBrain extends BossBrain<UrGhast> {
 		}
 		// Cone needs under 34 blocks and prism under 48; volley and lightning only need
 		// SKILL_RANGE.
-		if (ready(SkillId.WAILING_CONE, UrGhastConfig.WAILING_CONE) && distance < 34.0D) {
+		if (ready(SkillId.WAILING_CONE, UrGhastConfig.WAILING_CONE) && distance < WailingCone.RANGE) {
 			options.add(SkillId.WAILING_CONE);
 		}
 		if (stageTwo && ready(SkillId.TEAR_PRISM, UrGhastConfig.TEAR_PRISM) && distance < 48.0D) {

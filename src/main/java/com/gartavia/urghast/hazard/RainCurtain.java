@@ -48,7 +48,7 @@ public final class RainCurtain implements BossHazard {
         age++;
         Vec3 center = start.add(motion.scale(age * speed));
         double half = length * 0.5;
-        AABB box = new AABB(center.subtract(half, 3.0, half), center.add(half, 6.0, half));
+        AABB box = new AABB(center.subtract(half, 3.0, half), center.add(half, HEIGHT, half));
         for (LivingEntity victim : brain.victims(box)) {
             Vec3 rel = victim.position().subtract(center);
             double across = rel.dot(motion);
