@@ -858,8 +858,8 @@ public final class UrGhastVfx {
             for (int i = 0; i < 3; i++) {
                 double ang = to + Math.PI / 3 * i;
                 Vec3 offset = new Vec3(Math.cos(ang) * radius, 0, Math.sin(ang) * radius);
-                Vec3 p0 = center.add(offset.x, 1.1, offset.z);
-                Vec3 p1 = center.add(-offset.x, 1.1, -offset.z);
+                Vec3 p0 = center.add(offset.x, PRISM_HEIGHT, offset.z);
+                Vec3 p1 = center.add(-offset.x, PRISM_HEIGHT, -offset.z);
                 // For warn ticks after the cycle starts, a flickering warning line grows. For the
                 // next fire ticks, the beam shows and narrows to half width.
                 if (local < warn) {
@@ -879,7 +879,7 @@ public final class UrGhastVfx {
                 }
             }
             if (local >= warn && local < warn + fire) {
-                c.sprite(atlas, true, RING, Math.min(3, (int) ((local - warn) / fire * 4)), center.x, center.y + 1.1, center.z, 2.4, 0, BLUSH, 0.8f);
+                c.sprite(atlas, true, RING, Math.min(3, (int) ((local - warn) / fire * 4)), center.x, center.y + PRISM_HEIGHT, center.z, 2.4, 0, BLUSH, 0.8f);
             }
         }
     }
