@@ -666,14 +666,14 @@ public final class UrGhastVfx {
             // Splashes come every other tick and stop 6 ticks before the curtain ends.
             if (age % 2 == 0 && age < life - 6) {
                 RandomSource random = level.getRandom();
-                Vec3 c = center(age);
+                Vec3 center = center(age);
                 double along = (random.nextDouble() - 0.5) * length;
                 // No splashes land inside the gap, which sits gap blocks along side from the
                 // center and is gapWidth wide.
                 if (Math.abs(along - gap) <= gapWidth * 0.5) {
                     return super.tick(level);
                 }
-                Vec3 p = c.add(side.scale(along));
+                Vec3 p = center.add(side.scale(along));
                 // Ground is searched from 2 blocks above the starting height, as in render.
                 double y = VfxCanvas.ground(level, p.x, p.z, start.y + 2);
                 droplets(new Vec3(p.x, y + 0.1, p.z), 1, 0.06, random);
@@ -887,19 +887,19 @@ public final class UrGhastVfx {
     // --- the strike marking its ground ---------------------------------------------------
 
     private static final class BoltWarn extends VfxEffect {
-        private final Vec3 c;
+        private final Vec3 spot;
         private final double radius;
         private final int delay;
         private final double rotation;
         private final VfxCanvas.Patch patch;
 
-        BoltWarn(ClientLevel level, Vec3 c, double radius, int delay) {
-            this.c = c;
+        BoltWarn(ClientLevel level, Vec3 spot, double radius, int delay) {
+            this.spot = spot;
             this.radius = radius;
             // Delay is kept at least 1 because render divides by it.
             this.delay = Math.max(1, delay);
             this.rotation = level.getRandom().nextDouble() * (float) Math.TAU;
-            this.patch = VfxCanvas.patch(level, c, radius * 1.3);
+            this.patch = VfxCanvas.patch(level, spot, radius * 1.3);
         }
 
         @Override
@@ -910,7 +910,7 @@ public final class UrGhastVfx {
                 double a = random.nextDouble() * (float) Math.TAU;
                 double r = random.nextDouble() * radius;
                 ClientVfx.spawn(new Mote(atlas, SPARK, true)
-                        .at(c.x + Math.cos(a) * r, c.y + 0.1, c.z + Math.sin(a) * r)
+                        .at(spot.x + Math.cos(a) * r, spot.y + 0.1, spot.z + Math.sin(a) * r)
                         .vel(0, 0.08, 0).drag(0.95).size(0.25)
                         .frame(random.nextInt(4)).color(WARNING).life(8));
             }
@@ -930,7 +930,7 @@ public final class UrGhastVfx {
             // 1. The mark darkens with k squared.
             double r = radius * (1.6 - 0.6 * k);
             canvas.strip(atlas, true, DASH, WARNING, 0.5f + 0.5f * k).density(3).scroll(t * 4)
-                    .arc(c.x, c.y, c.z, r - 0.22, r + 0.22, t * 0.12, (float) Math.TAU, true);
+                    .arc(spot.x, spot.y, spot.z, r - 0.22, r + 0.22, t * 0.12, (float) Math.TAU, true);
             canvas.decal(atlas, true, SCAR, patch, rotation, 0.6 + 0.4 * k, 0.03, CRIMSON, 0.2f + 0.55f * k * k);
         }
     }
@@ -941,7 +941,7 @@ public final class UrGhastVfx {
         private static final int FLASH = 8;
         private static final int LIFE = 50;
 
-        private final Vec3 c;
+        private final Vec3 spot;
         private final Vec3 sky;
         private final double radius;
         private final double rotation;
@@ -950,21 +950,21 @@ public final class UrGhastVfx {
         private Vec3[] main = new Vec3[0];
         private final List<Vec3[]> forks = new ArrayList<>();
 
-        Bolt(ClientLevel level, Vec3 c, Vec3 sky, double radius) {
-            this.c = c;
+        Bolt(ClientLevel level, Vec3 spot, Vec3 sky, double radius) {
+            this.spot = spot;
             this.sky = sky;
             this.radius = radius;
             this.random = level.getRandom();
             this.rotation = random.nextDouble() * (float) Math.TAU;
-            this.patch = VfxCanvas.patch(level, c, radius * 1.4);
+            this.patch = VfxCanvas.patch(level, spot, radius * 1.4);
             shape();
-            sparks(c, 14, 0.25, random);
-            droplets(c.add(0, 0.2, 0), 8, 0.2, random);
-            ClientVfx.spawn(new Mote(atlas, RING, true).at(c.x, c.y + 0.4, c.z).size(radius).grow(0.15).animate().color(BLUSH).life(10));
+            sparks(spot, 14, 0.25, random);
+            droplets(spot.add(0, 0.2, 0), 8, 0.2, random);
+            ClientVfx.spawn(new Mote(atlas, RING, true).at(spot.x, spot.y + 0.4, spot.z).size(radius).grow(0.15).animate().color(BLUSH).life(10));
         }
 
         private void shape() {
-            Vec3 span = c.subtract(sky);
+            Vec3 span = spot.subtract(sky);
             double length = span.length();
             // There is one segment per 1.6 blocks, clamped to 4..40; a 30-block span gets 18
             // segments.
@@ -975,14 +975,14 @@ public final class UrGhastVfx {
             for (int i = 0; i <= n; i++) {
                 double f = i / (double) n;
                 // Jitter is zero at both ends and peaks at 1.4 blocks midway. The ends are then
-                // pinned exactly to sky and c.
+                // pinned exactly to sky and spot.
                 double amp = 1.4 * Math.sin(f * Math.PI);
                 main[i] = sky.add(span.scale(f))
                         .add(right.scale((random.nextDouble() - 0.5) * 2 * amp))
                         .add(up.scale((random.nextDouble() - 0.5) * 2 * amp));
             }
             main[0] = sky;
-            main[n] = c;
+            main[n] = spot;
             forks.clear();
             for (int b = 0; b < 2; b++) {
                 // Forks branch from the middle of the bolt; with n = 18 the start index is 6 to
@@ -1023,7 +1023,7 @@ public final class UrGhastVfx {
                 for (Vec3[] fork : forks) {
                     canvas.strip(atlas, true, BOLT, CRIMSON, 0.8f * a).density(3).scroll(t * 12).fade(1, 0).path(fork, 0.7, false);
                 }
-                canvas.faceDecal(atlas, true, SPLASH, c.x, c.y + 0.6, c.z, radius * (0.8 + t * 0.15), rotation, BLUSH, 0.9f * a);
+                canvas.faceDecal(atlas, true, SPLASH, spot.x, spot.y + 0.6, spot.z, radius * (0.8 + t * 0.15), rotation, BLUSH, 0.9f * a);
             }
             float scar = envelope(t, 1, 12, 38);
             canvas.decal(atlas, false, SCAR, patch, rotation, 1.1, 0.02, WINE, 0.65f * scar);
