@@ -46,7 +46,7 @@ public final class UrGhastConfig {
         SKILL_INTERVAL = b.comment("两个技能之间的最短间隔（tick）", "Minimum ticks between two skills")
                 .defineInRange("skill_interval_ticks", 40, 0, 1200);
 
-        // Phase values sit under ur_ghast.phase. Line 53 closes this section before any skill
+        // Phase values sit under ur_ghast.phase. The pop after them closes this section before any skill
         // section opens.
         b.push("phase");
         PHASE_TWO_HEALTH = b.comment("进入二阶段的血量比例，进入时强制释放泪晶棱阵", "Health ratio to enter phase two; forces Tear Prism")
@@ -58,8 +58,8 @@ public final class UrGhastConfig {
         b.pop();
 
         b.comment("全阶段：泪珠追魂，赤晶泪珠先环绕恶魂，再逐颗射出并缓慢追踪目标，命中或撞墙时溅开", "All phases: Tear Volley, crimson tears orbit the Ur-Ghast and are fired one by one, slowly homing and splashing on impact");
-        // The comment queued on line 55 attaches to the section that Skill pushes. That section
-        // stays open, so the tears value below lands under tear_volley until the pop on line 59
+        // The comment queued just above attaches to the section that Skill pushes. That section
+        // stays open, so the tears value below lands under tear_volley until the pop after it
         // closes it. Every skill block follows this pattern: the constructor pushes and the caller
         // pops. A missing pop would nest the next skill inside this one.
         TEAR_VOLLEY = new Skill(b, "tear_volley", "泪珠追魂", "Tear Volley", 90, 0.80D);
@@ -92,7 +92,7 @@ public final class UrGhastConfig {
                 .defineInRange("strikes", 8, 1, 40);
         b.pop();
 
-        // Closes ur_ghast from line 32. Pushes and pops must balance before build.
+        // Closes ur_ghast, pushed at the top. Pushes and pops must balance before build.
         b.pop();
         SPEC = b.build();
     }
