@@ -137,7 +137,7 @@ public final class BurrowAmbush extends NagaSkill {
 		// Unhides before the damage loop, so the Naga becomes hittable the moment she surfaces.
 		hide(false);
 
-		for (LivingEntity victim : ((NagaBrain) brain).victimsAround(eruption, RADIUS, 3.0)) {
+		for (LivingEntity victim : brain.victimsAround(eruption, RADIUS, 3.0)) {
 			brain.damage(victim, NagaConfig.BURROW_AMBUSH.multiplier.get());
 			brain.knockFrom(victim, eruption, 0.35, 0.75);
 		}

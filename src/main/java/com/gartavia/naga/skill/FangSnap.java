@@ -75,7 +75,7 @@ public final class FangSnap extends NagaSkill {
 		Vec3 forward = Vec3.directionFromRotation(0, naga.getYRot());
 		double cos = Math.cos(Math.toRadians(HALF_ANGLE));
 
-		for (LivingEntity victim : ((NagaBrain) brain).victimsAround(origin, REACH, 3.0)) {
+		for (LivingEntity victim : brain.victimsAround(origin, REACH, 3.0)) {
 			double dx = victim.getX() - origin.x;
 			double dz = victim.getZ() - origin.z;
 			double distance = Math.sqrt(dx * dx + dz * dz);

@@ -52,7 +52,7 @@ public final class FrenziedHiss extends NagaSkill {
 			Vec3 pos = naga.position();
 			Vec3 center = new Vec3(pos.x, brain.groundY(pos.x, pos.z, pos.y), pos.z);
 
-			for (LivingEntity victim : ((NagaBrain) brain).victimsAround(center, RADIUS, 4.0)) {
+			for (LivingEntity victim : brain.victimsAround(center, RADIUS, 4.0)) {
 				brain.damage(victim, NagaConfig.FRENZIED_HISS.multiplier.get());
 				brain.knockFrom(victim, center, 0.9, 0.4);
 			}

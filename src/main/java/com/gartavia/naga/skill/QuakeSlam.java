@@ -83,7 +83,7 @@ public final class QuakeSlam extends NagaSkill {
 		Vec3 pos = naga.position();
 		Vec3 center = new Vec3(pos.x, brain.groundY(pos.x, pos.z, pos.y), pos.z);
 
-		for (LivingEntity victim : ((NagaBrain) brain).victimsAround(center, CENTER_RADIUS, 3.0)) {
+		for (LivingEntity victim : brain.victimsAround(center, CENTER_RADIUS, 3.0)) {
 			brain.damage(victim, NagaConfig.QUAKE_SLAM.multiplier.get());
 			brain.knockFrom(victim, center, 0.6, 0.45);
 		}

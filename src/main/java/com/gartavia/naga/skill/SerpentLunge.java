@@ -110,7 +110,7 @@ public final class SerpentLunge extends NagaSkill {
         setYaw((float) (Math.toDegrees(Math.atan2(direction.z, direction.x)) - 90.0));
         travelled += SPEED;
 
-        for (LivingEntity victim : ((NagaBrain) brain).victims(naga.getBoundingBox().inflate(0.9, 0.3, 0.9))) {
+        for (LivingEntity victim : brain.victims(naga.getBoundingBox().inflate(0.9, 0.3, 0.9))) {
             if (!hit.add(victim.getId())) continue;
             // A block ends the whole skill, including any lunges left in the chain, because
             // blocked() returns false.

@@ -77,7 +77,7 @@ public final class TailLash extends NagaSkill {
         holdStill();
         // The damage lands on a single tick, right as the ring's windup ends.
         if (age == WINDUP) {
-            for (LivingEntity victim : ((NagaBrain) brain).victimsAround(pivot, RADIUS, 3.0)) {
+            for (LivingEntity victim : brain.victimsAround(pivot, RADIUS, 3.0)) {
                 brain.damage(victim, NagaConfig.TAIL_LASH.multiplier.get());
                 brain.knockFrom(victim, pivot, 0.7, 0.35);
             }

@@ -57,7 +57,7 @@ public final class VenomBreath extends NagaSkill {
         // The box is only a coarse prefilter. Range and angle are checked exactly, and
         // horizontally, below.
         AABB box = new AABB(origin, origin).inflate(LENGTH, 4.0, LENGTH);
-        for (LivingEntity victim : ((NagaBrain) brain).victims(box)) {
+        for (LivingEntity victim : brain.victims(box)) {
             Vec3 to = new Vec3(victim.getX() - origin.x, 0.0, victim.getZ() - origin.z);
             double range = to.length();
             // Skips anything beyond LENGTH, and anything at the origin, where dividing by range
