@@ -2,6 +2,7 @@ package com.gartavia.naga.skill;
 
 import com.gartavia.config.NagaConfig;
 import com.gartavia.naga.NagaBrain;
+import com.gartavia.naga.NagaColors;
 import com.gartavia.naga.NagaFx;
 
 import net.minecraft.sounds.SoundEvents;
@@ -124,7 +125,7 @@ public final class BurrowAmbush extends NagaSkill {
 		this.eruption = new Vec3(pos.x, brain.groundY(pos.x, pos.z, pos.y), pos.z);
 		// The warning lasts WARN_TICKS, matching the stage-2 wait, so the telegraph ends as the
 		// eruption fires.
-		NagaFx.warn(brain, this.eruption, RADIUS, WARN_TICKS, 0xFF4A3A);
+		NagaFx.warn(brain, this.eruption, RADIUS, WARN_TICKS, NagaColors.DANGER);
 		naga.playSound(TFSounds.NAGA_RATTLE.get(), 3.0F, 0.9F);
 		next();
 	}

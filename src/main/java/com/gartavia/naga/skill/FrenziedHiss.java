@@ -2,6 +2,7 @@ package com.gartavia.naga.skill;
 
 import com.gartavia.config.NagaConfig;
 import com.gartavia.naga.NagaBrain;
+import com.gartavia.naga.NagaColors;
 import com.gartavia.naga.NagaFx;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -34,7 +35,7 @@ public final class FrenziedHiss extends NagaSkill {
 		NagaFx.aura(brain, naga, DURATION + 88);
 		Vec3 pos = naga.position();
 		// The warning lasts exactly BLAST_TICK, so it ends as the blast fires.
-		NagaFx.warn(brain, new Vec3(pos.x, brain.groundY(pos.x, pos.z, pos.y), pos.z), RADIUS, BLAST_TICK, 0xFF3355);
+		NagaFx.warn(brain, new Vec3(pos.x, brain.groundY(pos.x, pos.z, pos.y), pos.z), RADIUS, BLAST_TICK, NagaColors.RAGE);
 	}
 
 	@Override

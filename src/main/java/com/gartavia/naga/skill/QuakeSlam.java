@@ -3,6 +3,7 @@ package com.gartavia.naga.skill;
 import com.gartavia.common.RingWave;
 import com.gartavia.config.NagaConfig;
 import com.gartavia.naga.NagaBrain;
+import com.gartavia.naga.NagaColors;
 import com.gartavia.naga.NagaFx;
 
 import net.minecraft.sounds.SoundEvents;
@@ -44,7 +45,7 @@ public final class QuakeSlam extends NagaSkill {
 		super.start();
 		Vec3 pos = naga.position();
 		// The warning lasts LEAP_TICK + 14, that is 24 ticks.
-		NagaFx.warn(brain, new Vec3(pos.x, brain.groundY(pos.x, pos.z, pos.y), pos.z), CENTER_RADIUS, LEAP_TICK + 14, 0xFF4A3A);
+		NagaFx.warn(brain, new Vec3(pos.x, brain.groundY(pos.x, pos.z, pos.y), pos.z), CENTER_RADIUS, LEAP_TICK + 14, NagaColors.DANGER);
 		naga.playSound(TFSounds.NAGA_RATTLE.get(), 3.0F, 0.7F);
 	}
 

@@ -2,6 +2,7 @@ package com.gartavia.naga.skill;
 
 import com.gartavia.config.NagaConfig;
 import com.gartavia.naga.NagaBrain;
+import com.gartavia.naga.NagaColors;
 import com.gartavia.naga.NagaFx;
 
 import java.util.List;
@@ -68,7 +69,7 @@ public final class TailLash extends NagaSkill {
         if (found == null) found = naga.position();
         // Ground-snapped so the warning ring and sweep sit on the floor.
         pivot = new Vec3(found.x, brain.groundY(found.x, found.z, found.y), found.z);
-        NagaFx.warn(brain, pivot, RADIUS, WINDUP, 0xFFB03A);
+        NagaFx.warn(brain, pivot, RADIUS, WINDUP, NagaColors.WARNING);
         naga.playSound(TFSounds.NAGA_RATTLE.get(), 2.0F, 1.4F);
     }
 
