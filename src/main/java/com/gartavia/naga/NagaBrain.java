@@ -214,7 +214,7 @@ public final class NagaBrain extends BossBrain<Naga> {
 			return;
 		}
 
-		if (ready(SkillId.FANG_SNAP, NagaConfig.FANG_SNAP) && distance < 5.0D) {
+		if (ready(SkillId.FANG_SNAP, NagaConfig.FANG_SNAP) && distance < FangSnap.TRIGGER_RANGE) {
 			startSkill(SkillId.FANG_SNAP, new FangSnap(this));
 			return;
 		}
