@@ -14,7 +14,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class NagaVfx {
 
-	private static final VfxAtlas A = VfxAtlas.NAGA;
+	private static final VfxAtlas ATLAS = VfxAtlas.NAGA;
 
 	// == Atlas frames =============================================================================
 
@@ -132,7 +132,7 @@ public final class NagaVfx {
 					int bubbles = ClientVfx.count(8);
 					for (int i = 0; i < bubbles; i++) {
 						double angle = random.nextDouble() * Mth.TWO_PI;
-						ClientVfx.spawn(new Mote(A, BUBBLE, true)
+						ClientVfx.spawn(new Mote(ATLAS, BUBBLE, true)
 								.at(c.x + Math.cos(angle) * radius * 0.5, c.y + 0.3 + random.nextDouble(),
 										c.z + Math.sin(angle) * radius * 0.5)
 								.vel(Math.cos(angle) * 0.08, 0.12 + random.nextDouble() * 0.12,
@@ -153,7 +153,7 @@ public final class NagaVfx {
 					// Angles are evenly spaced rather than random, so the wisps form a regular
 					// ring.
 					double angle = i * Mth.TWO_PI / amount;
-					ClientVfx.spawn(new Mote(A, HISS, true)
+					ClientVfx.spawn(new Mote(ATLAS, HISS, true)
 							.at(c.x + Math.cos(angle) * 1.2, c.y + 1.4 + random.nextDouble() * 0.6,
 									c.z + Math.sin(angle) * 1.2)
 							.vel(Math.cos(angle) * 0.35, 0.02, Math.sin(angle) * 0.35)
@@ -190,7 +190,7 @@ public final class NagaVfx {
 	/** A tumbling clod of earth - atlas frame 2. */
 	private static void clod(double x, double y, double z, double vx, double vy, double vz,
 	                         RandomSource random) {
-		ClientVfx.spawn(new Mote(A, CLOD, false).at(x, y, z).vel(vx, vy, vz)
+		ClientVfx.spawn(new Mote(ATLAS, CLOD, false).at(x, y, z).vel(vx, vy, vz)
 				.gravity(0.055).drag(0.98).size(0.13 + random.nextDouble() * 0.12)
 				.frame(random.nextInt(4)).spin(random.nextDouble() * Mth.TWO_PI,
 						(random.nextDouble() - 0.5) * 0.5).collide().life(32 + random.nextInt(18)));
@@ -216,7 +216,7 @@ public final class NagaVfx {
 	/** A plain droplet - spit, breath dregs. Atlas frame 1. */
 	private static void droplet(double x, double y, double z, double vx, double vy, double vz,
 	                            RandomSource random) {
-		ClientVfx.spawn(new Mote(A, DROP, false).at(x, y, z).vel(vx, vy, vz)
+		ClientVfx.spawn(new Mote(ATLAS, DROP, false).at(x, y, z).vel(vx, vy, vz)
 				.gravity(0.035).drag(0.95).size(0.09 + random.nextDouble() * 0.08)
 				.frame(random.nextInt(4)).collide().life(16 + random.nextInt(8)));
 	}
@@ -255,17 +255,17 @@ public final class NagaVfx {
 			float p = Mth.clamp(t / duration, 0, 1);
 			float a = envelope(t, 4, duration, 8);
 			// faint disc grows with the ring
-			c.decal(A, true, EYE, patch, t * 0.01, 0.35 + 0.65 * ease(p), 0.02, color,
+			c.decal(ATLAS, true, EYE, patch, t * 0.01, 0.35 + 0.65 * ease(p), 0.02, color,
 					0.3f * a);
 			// the boundary ring
-			c.strip(A, true, SCALES, color, 0.9f * a).scroll(t * 0.8)
+			c.strip(ATLAS, true, SCALES, color, 0.9f * a).scroll(t * 0.8)
 					.arc(this.c.x, this.c.y, this.c.z, Math.max(0, radius - 0.6), radius, 0,
 							Mth.TWO_PI, true);
 			// a tighter inner ring that contracts toward the centre
 			double inner = Math.max(0.35, radius * (1.0 - p * 0.8));
 			// The inner ring shrinks from the full radius to 20% of it, but never below 0.35, so
 			// inner − 0.35 stays non-negative. Example: radius 5 contracts from 5 to 1.
-			c.strip(A, true, CHEVRON, color, 0.55f * a).lift(0.01)
+			c.strip(ATLAS, true, CHEVRON, color, 0.55f * a).lift(0.01)
 					.arc(this.c.x, this.c.y, this.c.z, inner - 0.35, inner, -t * 0.04,
 							Mth.TWO_PI, true);
 			if (t > duration) { // the instant it fires
@@ -273,7 +273,7 @@ public final class NagaVfx {
 				// fades out.
 				float k = (t - duration) / 8f;
 				double r = radius * (1.0 + k * 0.25);
-				c.strip(A, true, SCALES, 0xFFFFFF, 0.8f * (1 - k)).lift(0.02)
+				c.strip(ATLAS, true, SCALES, 0xFFFFFF, 0.8f * (1 - k)).lift(0.02)
 						.arc(this.c.x, this.c.y, this.c.z, r - 0.5, r, 0, Mth.TWO_PI, true);
 			}
 		}
@@ -311,21 +311,21 @@ public final class NagaVfx {
 			float p = Mth.clamp(t / duration, 0, 1);
 			float a = envelope(t, 3, duration, 6);
 			// telegraph: the full path, with chevrons scrolling along it
-			c.strip(A, false, SCALES, VfxCanvas.lit(c.level, this.a, VENOM_DARK), 0.45f * a)
+			c.strip(ATLAS, false, SCALES, VfxCanvas.lit(c.level, this.a, VENOM_DARK), 0.45f * a)
 					.path(full, width, true);
-			c.strip(A, true, CHEVRON, WARNING, 0.35f * a).lift(0.01)
+			c.strip(ATLAS, true, CHEVRON, WARNING, 0.35f * a).lift(0.01)
 					.scroll(t * 3.0).path(full, width * 0.8, true);
 			// the committed part grows from a toward b over the duration
 			if (p > 0.02f) {
 				Vec3 reach = this.a.lerp(b, p);
-				c.strip(A, true, CHEVRON, WARNING, 0.85f * a).lift(0.02)
+				c.strip(ATLAS, true, CHEVRON, WARNING, 0.85f * a).lift(0.02)
 						.scroll(t * 3.0).fade(1f, 0.4f)
 						.path(VfxCanvas.line(reach, this.a, 1.0), width * 0.8, true);
 			}
 			// marker at the end of the lunge
 			double gy = VfxCanvas.ground(c.level, this.b.x, this.b.z, this.b.y) + 0.03;
 			float pulse = 0.9f + 0.15f * Mth.sin(t * 0.6f);
-			c.flatSprite(A, true, SPIRAL, SPLAT, this.b.x, gy, this.b.z, 0.9 * pulse,
+			c.flatSprite(ATLAS, true, SPIRAL, SPLAT, this.b.x, gy, this.b.z, 0.9 * pulse,
 					t * 0.05, IVORY, a);
 		}
 	}
@@ -396,12 +396,12 @@ public final class NagaVfx {
 				// at t 10: 5.5, 6.4, 7.3, 8.2, 9.1, 10.
 				trail[i] = at(Math.max(0, t - (trail.length - 1 - i) * 0.9));
 			}
-			c.strip(A, true, WAVE, VENOM, 0.6f).fade(0f, 1f).scroll(t * 4.0)
+			c.strip(ATLAS, true, WAVE, VENOM, 0.6f).fade(0f, 1f).scroll(t * 4.0)
 					.path(trail, 0.45, false);
 			// the glob itself: a venom glow around a bright core
-			c.sprite(A, true, SCALES, WAVE, p.x, p.y, p.z, 0.85, -t * 0.1, VENOM, 0.45f);
+			c.sprite(ATLAS, true, SCALES, WAVE, p.x, p.y, p.z, 0.85, -t * 0.1, VENOM, 0.45f);
 			// Integer division makes the core alternate between frames 1 and 2 every 3 ticks.
-			c.sprite(A, false, SCALES, CHEVRON + (age / 3) % 2, p.x, p.y, p.z, 0.45,
+			c.sprite(ATLAS, false, SCALES, CHEVRON + (age / 3) % 2, p.x, p.y, p.z, 0.45,
 					t * 0.2, 0xFFFFFF, 1f);
 		}
 	}
@@ -430,7 +430,7 @@ public final class NagaVfx {
 			// t is normalised to 0..1 over LIFE, so ease receives 1 halfway through and the ring
 			// grows during the first half while the alpha falls linearly throughout.
 			float t = time(c) / LIFE;
-			c.decal(A, true, SPLAT, patch, rotation, 0.3 + ease(t * 2) * 1.0, 0.04, VENOM,
+			c.decal(ATLAS, true, SPLAT, patch, rotation, 0.3 + ease(t * 2) * 1.0, 0.04, VENOM,
 					0.9f * (1 - t));
 		}
 	}
@@ -469,7 +469,7 @@ public final class NagaVfx {
 				Vec3 c = patch.center;
 				double x = c.x + Math.cos(angle) * dist;
 				double z = c.z + Math.sin(angle) * dist;
-				ClientVfx.spawn(new Mote(A, BUBBLE, true)
+				ClientVfx.spawn(new Mote(ATLAS, BUBBLE, true)
 						.at(x, VfxCanvas.ground(level, x, z, c.y) + 0.12, z)
 						.vel(0, 0.012, 0).drag(1.0).size(0.16 + random.nextDouble() * 0.14)
 						.animate().life(14 + random.nextInt(6)));
@@ -491,8 +491,8 @@ public final class NagaVfx {
 			// the same atlas cell twice: body, and a pulsing shimmer over it
 			double rot = rotation + t * 0.003;
 			float pulse = 0.8f + 0.2f * Mth.sin(t * 0.2f);
-			c.decal(A, false, SPLAT, patch, rot, scale, 0.015, tint, 0.85f * a);
-			c.decal(A, true, SPLAT, patch, rot, scale, 0.025, VENOM, 0.3f * pulse * a);
+			c.decal(ATLAS, false, SPLAT, patch, rot, scale, 0.015, tint, 0.85f * a);
+			c.decal(ATLAS, true, SPLAT, patch, rot, scale, 0.025, VENOM, 0.3f * pulse * a);
 		}
 	}
 
@@ -535,7 +535,7 @@ public final class NagaVfx {
 					double speed = 0.5 + random.nextDouble() * 0.3;
 					// Only the first particle each tick is a bubble; the rest are droplets.
 					if (i == 0) {
-						ClientVfx.spawn(new Mote(A, BUBBLE, true)
+						ClientVfx.spawn(new Mote(ATLAS, BUBBLE, true)
 								.at(eye.x + dir.x, eye.y - 0.3, eye.z + dir.z)
 								.vel(dir.x * speed, dir.y * speed, dir.z * speed).drag(0.9)
 								.size(0.25 + random.nextDouble() * 0.15).grow(0.6).animate().life(16));
@@ -569,16 +569,16 @@ public final class NagaVfx {
 			double sweep = Math.toRadians(half * 2f);
 			float a = envelope(t, 4, duration - 6f, 6);
 			// the outer edge of the cone
-			c.strip(A, true, SCALES, VENOM, 0.85f * a)
+			c.strip(ATLAS, true, SCALES, VENOM, 0.85f * a)
 					.arc(pos.x, pos.y, pos.z, length - 0.55, length, start, sweep, true);
 			if (t < windup) {
 				// windup: the fill grows out to the edge
 				float p = t / windup;
-				c.strip(A, true, WAVE, VENOM, 0.35f * a).density(6.0).lift(0.01)
+				c.strip(ATLAS, true, WAVE, VENOM, 0.35f * a).density(6.0).lift(0.01)
 						.arc(pos.x, pos.y, pos.z, 0.6, 0.6 + (length - 0.6) * p, start, sweep, true);
 				return;
 			}
-			c.strip(A, true, WAVE, VENOM, 0.3f * a).density(6.0).lift(0.01).scroll(-t * 2.0)
+			c.strip(ATLAS, true, WAVE, VENOM, 0.3f * a).density(6.0).lift(0.01).scroll(-t * 2.0)
 					.arc(pos.x, pos.y, pos.z, 0.6, length, start, sweep, true);
 			// rings rolling out from the mouth and sinking as they go
 			double mouth = entity.getEyeHeight() - 0.4;
@@ -587,7 +587,7 @@ public final class NagaVfx {
 				// length in 1/0.09, about 11 ticks, sinking 0.6 and fading as it goes.
 				float phase = ((t - windup) * 0.09f + k / 4f) % 1f;
 				double r = 0.8 + phase * (length - 0.8);
-				c.strip(A, true, WAVE, VENOM, 0.6f * a * (1f - phase)).scroll(t * 3.0)
+				c.strip(ATLAS, true, WAVE, VENOM, 0.6f * a * (1f - phase)).scroll(t * 3.0)
 						.arc(pos.x, pos.y + mouth - phase * 0.6, pos.z, Math.max(0, r - 0.8), r,
 								start, sweep, false);
 			}
@@ -619,15 +619,15 @@ public final class NagaVfx {
 			float t = time(c);
 			double scale = 0.3 + 0.7 * ease(t / 5f);
 			Vec3 o = patch.center;
-			c.decal(A, false, CRACK, patch, rotation, scale, 0.02, tint,
+			c.decal(ATLAS, false, CRACK, patch, rotation, scale, 0.02, tint,
 					0.9f * envelope(t, 1, 26, 18));
 			// The ember glow fades linearly to zero at LIFE.
-			c.decal(A, true, CRACK, patch, rotation, scale, 0.03, EMBER, 0.7f * (1 - t / LIFE));
+			c.decal(ATLAS, true, CRACK, patch, rotation, scale, 0.03, EMBER, 0.7f * (1 - t / LIFE));
 			// For the first 9 ticks a wall rises, its radius going from 0.5 to 1.5 times the
 			// radius while its height drops from 1.8 to 0.2.
 			if (t < 9) {
 				float k = t / 9f;
-				c.strip(A, true, WAVE, EMBER, 0.8f * (1 - k))
+				c.strip(ATLAS, true, WAVE, EMBER, 0.8f * (1 - k))
 						.wall(o.x, o.y, o.z, radius * (0.5 + k), 1.6 * (1 - k) + 0.2, 0,
 								Mth.TWO_PI, true);
 			}
@@ -691,9 +691,9 @@ public final class NagaVfx {
 			double h = 0.5 + 0.6 * f;
 			// h stays between 0.5 and 1.1, so density 16 / h ranges from about 14.5 to 32 and the
 			// divisor is never zero.
-			c.strip(A, false, WAVE, tint, 0.95f * a).density(16.0 / h).scroll(r * 6.0)
+			c.strip(ATLAS, false, WAVE, tint, 0.95f * a).density(16.0 / h).scroll(r * 6.0)
 					.wall(this.c.x, this.c.y, this.c.z, r, h, 0, Mth.TWO_PI, true);
-			c.strip(A, true, WAVE, EMBER, 0.3f * a).density(16.0 / h).scroll(r * 6.0)
+			c.strip(ATLAS, true, WAVE, EMBER, 0.3f * a).density(16.0 / h).scroll(r * 6.0)
 					.wall(this.c.x, this.c.y, this.c.z, r + 0.03, h, 0, Mth.TWO_PI, true);
 		}
 	}
@@ -727,13 +727,13 @@ public final class NagaVfx {
 			// only a trailing section behind the head of the sweep is drawn
 			double tail = Math.min(sweep, 2.6);
 			double head = start + sweep;
-			c.strip(A, true, SCALES, SCALE, 0.9f * a).fade(0f, 1f)
+			c.strip(ATLAS, true, SCALES, SCALE, 0.9f * a).fade(0f, 1f)
 					.arc(this.c.x, this.c.y + 0.6, this.c.z, radius * 0.35, radius, head - tail,
 							tail, false);
-			c.strip(A, true, CHEVRON, 0xFFFFFF, 0.65f * a).fade(0f, 1f)
+			c.strip(ATLAS, true, CHEVRON, 0xFFFFFF, 0.65f * a).fade(0f, 1f)
 					.arc(this.c.x, this.c.y + 0.62, this.c.z, radius - 0.4, radius, head - tail,
 							tail, false);
-			c.strip(A, true, SCALES, SCALE, 0.4f * a).fade(0f, 1f)
+			c.strip(ATLAS, true, SCALES, SCALE, 0.4f * a).fade(0f, 1f)
 					.arc(this.c.x, this.c.y + 0.25, this.c.z, radius * 0.5, radius * 0.95,
 							head - tail * 0.8, tail * 0.8, false);
 		}
@@ -787,9 +787,9 @@ public final class NagaVfx {
 			}
 			float t = time(c);
 			Vec3 pos = VfxCanvas.pos(entity, c.partial);
-			c.strip(A, false, WAVE, VfxCanvas.lit(c.level, pos, EARTH), 0.95f).density(28.0)
+			c.strip(ATLAS, false, WAVE, VfxCanvas.lit(c.level, pos, EARTH), 0.95f).density(28.0)
 					.scroll(t * 5.0).wall(pos.x, pos.y, pos.z, 1.0, 0.55, 0, Mth.TWO_PI, true);
-			c.strip(A, true, SCALES, SCALE, 0.5f).scroll(t * 2.0)
+			c.strip(ATLAS, true, SCALES, SCALE, 0.5f).scroll(t * 2.0)
 					.arc(pos.x, pos.y, pos.z, 1.0, 1.5, 0, Mth.TWO_PI, true);
 		}
 	}
@@ -815,7 +815,7 @@ public final class NagaVfx {
 		@Override
 		public void render(VfxCanvas c) {
 			float t = time(c);
-			c.decal(A, false, CRACK, patch, rotation, 0.6 + 0.4 * ease(t / 4f), 0.015, tint,
+			c.decal(ATLAS, false, CRACK, patch, rotation, 0.6 + 0.4 * ease(t / 4f), 0.015, tint,
 					0.85f * envelope(t, 2, 14, 20));
 		}
 	}
@@ -848,21 +848,21 @@ public final class NagaVfx {
 		public void render(VfxCanvas c) {
 			float t = time(c);
 			Vec3 o = patch.center;
-			c.decal(A, false, CRACK, patch, rotation, 0.4 + 0.6 * ease(t / 4f), 0.02, tint,
+			c.decal(ATLAS, false, CRACK, patch, rotation, 0.4 + 0.6 * ease(t / 4f), 0.02, tint,
 					0.9f * envelope(t, 1, 24, 16));
 			if (!big) {
 				return;
 			}
 			float k = Mth.clamp(t / 12f, 0, 1);
-			c.decal(A, true, SPIRAL, patch, -t * 0.15, 0.3 + 0.8 * ease(k), 0.04, VENOM,
+			c.decal(ATLAS, true, SPIRAL, patch, -t * 0.15, 0.3 + 0.8 * ease(k), 0.04, VENOM,
 					0.85f * (1 - t / 40f));
 			if (t < 10) {
 				float f = t / 10f;
-				c.strip(A, false, WAVE, VfxCanvas.lit(c.level, o, EARTH), 0.95f * (1 - f))
+				c.strip(ATLAS, false, WAVE, VfxCanvas.lit(c.level, o, EARTH), 0.95f * (1 - f))
 						.density(10.0)
 						.wall(o.x, o.y, o.z, radius * (0.4 + f * 0.9), 2.0 * (1 - f) + 0.2, 0,
 								Mth.TWO_PI, true);
-				c.strip(A, true, SCALES, SCALE, 0.8f * (1 - f)).lift(0.03)
+				c.strip(ATLAS, true, SCALES, SCALE, 0.8f * (1 - f)).lift(0.03)
 						.arc(o.x, o.y, o.z, radius * (0.4 + f), radius * (0.4 + f) + 0.7, 0,
 								Mth.TWO_PI, true);
 			}
@@ -890,7 +890,7 @@ public final class NagaVfx {
 		@Override
 		public void render(VfxCanvas c) {
 			float t = time(c);
-			c.decal(A, true, EYE, patch, 0.0, 0.6 + 0.4 * ease(t / 3f), 0.04, RAGE,
+			c.decal(ATLAS, true, EYE, patch, 0.0, 0.6 + 0.4 * ease(t / 3f), 0.04, RAGE,
 					0.85f * (1 - t / LIFE));
 			for (int k = 0; k < 3; k++) {
 				// The walls start 3 ticks apart and expand 1.25 blocks per tick; each is drawn
@@ -901,9 +901,9 @@ public final class NagaVfx {
 					continue;
 				}
 				float f = 1f - (float) (r / (radius + 1.0));
-				c.strip(A, true, WAVE, RAGE, 0.75f * f).density(14.0).scroll(t * 4.0)
+				c.strip(ATLAS, true, WAVE, RAGE, 0.75f * f).density(14.0).scroll(t * 4.0)
 						.wall(this.c.x, this.c.y, this.c.z, r, 1.7 * f + 0.3, 0, Mth.TWO_PI, true);
-				c.strip(A, true, SCALES, 0xFFFFFF, 0.55f * f).lift(0.02)
+				c.strip(ATLAS, true, SCALES, 0xFFFFFF, 0.55f * f).lift(0.02)
 						.arc(this.c.x, this.c.y, this.c.z, Math.max(0, r - 0.45), r, k * 0.7,
 								Mth.TWO_PI, true);
 			}
@@ -935,7 +935,7 @@ public final class NagaVfx {
 			if (age % 5 == 0) {
 				RandomSource random = level.getRandom();
 				double angle = random.nextDouble() * Mth.TWO_PI;
-				ClientVfx.spawn(new Mote(A, DROP, true)
+				ClientVfx.spawn(new Mote(ATLAS, DROP, true)
 						.at(entity.getX() + Math.cos(angle) * 1.4, entity.getY() + 0.2,
 								entity.getZ() + Math.sin(angle) * 1.4)
 						.vel(0, 0.06, 0).gravity(-0.004).drag(0.97).size(0.13)
@@ -961,8 +961,8 @@ public final class NagaVfx {
 			float a = Mth.clamp(left / 20f, 0, 1) * Mth.clamp(t / 8f, 0, 1);
 			Vec3 pos = VfxCanvas.pos(entity, c.partial);
 			double gy = VfxCanvas.ground(c.level, pos.x, pos.z, pos.y) + 0.02;
-			c.flatDecal(A, true, SPIRAL, pos.x, gy, pos.z, 2.8, t * 0.08, RAGE, 0.5f * a);
-			c.flatDecal(A, true, SPIRAL, pos.x, gy + 0.01, pos.z, 1.9, -t * 0.12, EMBER,
+			c.flatDecal(ATLAS, true, SPIRAL, pos.x, gy, pos.z, 2.8, t * 0.08, RAGE, 0.5f * a);
+			c.flatDecal(ATLAS, true, SPIRAL, pos.x, gy + 0.01, pos.z, 1.9, -t * 0.12, EMBER,
 					0.3f * a);
 		}
 	}
@@ -1010,7 +1010,7 @@ public final class NagaVfx {
 					// rather than between frames.
 					Vec3 m = mouth(entity, 1f, 0.6);
 					for (int i = 0; i < 3; i++) {
-						ClientVfx.spawn(new Mote(A, FANG, true)
+						ClientVfx.spawn(new Mote(ATLAS, FANG, true)
 								.at(m.x + (random.nextDouble() - 0.5) * 1.2,
 										m.y + (random.nextDouble() - 0.5) * 0.8,
 										m.z + (random.nextDouble() - 0.5) * 1.2)
@@ -1051,9 +1051,9 @@ public final class NagaVfx {
 			double sweep = Math.toRadians(half * 2f);
 
 			// the bite zone: scrolling venom fill and a solid outer edge
-			c.strip(A, true, CHEVRON, VENOM, 0.45f * warn).scroll(-t * 3.0)
+			c.strip(ATLAS, true, CHEVRON, VENOM, 0.45f * warn).scroll(-t * 3.0)
 					.arc(pos.x, pos.y, pos.z, 0.6, reach, start, sweep, true);
-			c.strip(A, true, SCALES, VENOM, 0.8f * warn)
+			c.strip(ATLAS, true, SCALES, VENOM, 0.8f * warn)
 					.arc(pos.x, pos.y, pos.z, reach - 0.45, reach, start, sweep, true);
 
 			// the jaws, snapping once per interval
@@ -1114,8 +1114,8 @@ public final class NagaVfx {
 				outer[i] = m.add(side.scale(JAW * cos)).add(0, JAW * sin + lift, 0);
 				inner[i] = m.add(side.scale(0.95 * cos)).add(0, 0.95 * sin + lift, 0);
 			}
-			c.strip(A, true, FANG, IVORY, 0.95f * alpha).band(outer, inner);
-			c.strip(A, true, SCALES, SCALE, 0.5f * alpha).density(40).band(outer, inner);
+			c.strip(ATLAS, true, FANG, IVORY, 0.95f * alpha).band(outer, inner);
+			c.strip(ATLAS, true, SCALES, SCALE, 0.5f * alpha).density(40).band(outer, inner);
 		}
 	}
 }
