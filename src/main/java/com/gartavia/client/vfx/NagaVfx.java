@@ -1,5 +1,7 @@
 package com.gartavia.client.vfx;
 
+import com.gartavia.naga.NagaFx;
+
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.Mth;
@@ -50,13 +52,13 @@ public final class NagaVfx {
 		// Unknown types fall through to the empty default. Missing tags read as 0, false or an
 		// empty array.
 		switch (type) {
-			case 100 -> ClientVfx.add(new Warn(level, ClientVfx.vec(d, "c"),
+			case NagaFx.WARN -> ClientVfx.add(new Warn(level, ClientVfx.vec(d, "c"),
 					d.getFloatOr("r", 0), d.getIntOr("d", 0), d.getIntOr("color", 0)));
 
-			case 101 -> ClientVfx.add(new Lunge(ClientVfx.vec(d, "a"),
+			case NagaFx.LUNGE -> ClientVfx.add(new Lunge(ClientVfx.vec(d, "a"),
 					ClientVfx.vec(d, "b"), d.getFloatOr("w", 0), d.getIntOr("d", 0)));
 
-			case 102 -> {
+			case NagaFx.GLOB -> {
 				ClientVfx.add(new Glob(ClientVfx.vec(d, "o"), ClientVfx.vec(d, "v"),
 						d.getDoubleOr("g", 0), d.getIntOr("t", 0)));
 				// The landing telegraph reuses the glob's flight time, so its ring closes as the
@@ -65,14 +67,14 @@ public final class NagaVfx {
 						d.getIntOr("t", 0), VENOM));
 			}
 
-			case 103 -> ClientVfx.add(new Pool(level,
+			case NagaFx.POOL -> ClientVfx.add(new Pool(level,
 					ClientVfx.vec(d, "c"), d.getFloatOr("r", 0), d.getIntOr("d", 0)));
 
-			case 104 -> ClientVfx.add(new Breath(d.getIntOr("id", 0),
+			case NagaFx.BREATH -> ClientVfx.add(new Breath(d.getIntOr("id", 0),
 					d.getFloatOr("len", 0), d.getFloatOr("half", 0),
 					d.getIntOr("windup", 0), d.getIntOr("d", 0)));
 
-			case 105 -> {
+			case NagaFx.QUAKE -> {
 				Vec3 c = ClientVfx.vec(d, "c");
 				float radius = d.getFloatOr("r", 0);
 				ClientVfx.add(new Crater(level, c, radius));
@@ -85,7 +87,7 @@ public final class NagaVfx {
 				clods(level, c, radius, ClientVfx.count(14), 0.55);
 			}
 
-			case 106 -> {
+			case NagaFx.LASH -> {
 				Vec3 c = ClientVfx.vec(d, "c");
 				float radius = d.getFloatOr("r", 0);
 				ClientVfx.add(new Lash(c, radius, d.getFloatOr("yaw", 0)));
@@ -104,7 +106,7 @@ public final class NagaVfx {
 				}
 			}
 
-			case 107 -> {
+			case NagaFx.BURROW -> {
 				int id = d.getIntOr("id", 0);
 				boolean found = false;
 				// Every running Burrow with this id is updated, not just the first. Resetting age
@@ -122,7 +124,7 @@ public final class NagaVfx {
 				}
 			}
 
-			case 108 -> {
+			case NagaFx.ERUPT -> {
 				Vec3 c = ClientVfx.vec(d, "c");
 				float radius = d.getFloatOr("r", 0);
 				boolean big = d.getBooleanOr("big", false);
@@ -145,7 +147,7 @@ public final class NagaVfx {
 				}
 			}
 
-			case 109 -> {
+			case NagaFx.HISS -> {
 				Vec3 c = ClientVfx.vec(d, "c");
 				ClientVfx.add(new Hiss(level, c, d.getFloatOr("r", 0)));
 				int amount = ClientVfx.count(10);
@@ -162,7 +164,7 @@ public final class NagaVfx {
 				}
 			}
 
-			case 110 -> {
+			case NagaFx.AURA -> {
 				int id = d.getIntOr("id", 0);
 				boolean found = false;
 				for (VfxEffect effect : ClientVfx.effects()) {
@@ -178,7 +180,7 @@ public final class NagaVfx {
 				}
 			}
 
-			case 111 -> ClientVfx.add(new Bite(d.getIntOr("id", 0),
+			case NagaFx.BITE -> ClientVfx.add(new Bite(d.getIntOr("id", 0),
 					d.getFloatOr("reach", 0), d.getFloatOr("half", 0),
 					d.getIntOr("windup", 0), d.getIntOr("interval", 0), d.getIntOr("snaps", 0)));
 
