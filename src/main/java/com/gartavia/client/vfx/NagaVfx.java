@@ -368,8 +368,7 @@ public final class NagaVfx {
 			// Landing is the tick whose incremented age equals flight. alive() still holds for
 			// that tick and fails on the next, so the splash and spray are created once.
 			if (age == flight) { // landing
-				Splash splash = new Splash(level, at(flight));
-				ClientVfx.add(splash);
+				ClientVfx.add(new Splash(level, at(flight)));
 				int amount = ClientVfx.count(12);
 				for (int i = 0; i < amount; i++) {
 					double angle = random.nextDouble() * Mth.TWO_PI;
