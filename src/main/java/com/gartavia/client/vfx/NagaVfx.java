@@ -1020,9 +1020,9 @@ public final class NagaVfx {
 					}
 					int drops = ClientVfx.count(8);
 					for (int i = 0; i < drops; i++) {
-						double a = random.nextDouble() * Mth.TWO_PI;
-						droplet(m.x, m.y, m.z, Math.cos(a) * 0.15, 0.1 + random.nextDouble() * 0.2,
-								Math.sin(a) * 0.15, random);
+						double angle = random.nextDouble() * Mth.TWO_PI;
+						droplet(m.x, m.y, m.z, Math.cos(angle) * 0.15, 0.1 + random.nextDouble() * 0.2,
+								Math.sin(angle) * 0.15, random);
 					}
 				}
 			}
