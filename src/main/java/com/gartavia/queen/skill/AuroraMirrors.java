@@ -125,7 +125,7 @@ public final class AuroraMirrors extends QueenSkill {
             }
             // Damage only hits during [start + WARN, start + WARN + FIRE), i.e. 6 ticks per beam.
             if (local < beam.start + WARN || local >= beam.start + WARN + FIRE) continue;
-            for (LivingEntity victim : ((QueenBrain) brain).victimsOnSegment(beam.from, beam.to, 0.55D)) {
+            for (LivingEntity victim : brain.victimsOnSegment(beam.from, beam.to, 0.55D)) {
                 // The hit set belongs to each beam, so a victim can still be hit by several
                 // different beams.
                 if (beam.hit.add(victim.getId())) {

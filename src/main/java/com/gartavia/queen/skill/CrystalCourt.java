@@ -99,7 +99,7 @@ public final class CrystalCourt extends QueenSkill {
             // The pulse centers on the ground under the queen, not on the target, so it punishes
             // players who close in.
             Vec3 ground = brain.ground(mob.position());
-            for (LivingEntity victim : ((QueenBrain) brain).victimsAround(ground, PULSE, 4.0D)) {
+            for (LivingEntity victim : brain.victimsAround(ground, PULSE, 4.0D)) {
                 brain.frost(victim, SnowQueenConfig.CRYSTAL_COURT.multiplier.get(), ground, 0.7D,
                         0.3D);
             }

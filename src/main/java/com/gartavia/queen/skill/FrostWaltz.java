@@ -113,7 +113,7 @@ public final class FrostWaltz extends QueenSkill {
         double r = radius(local), inner = Math.max(0.3D, r - LENGTH);
         // 0.11 rad/tick is about 6.3 degrees per tick. All blades share this one direction.
         double base = angle + speed * local;
-        for (LivingEntity victim : ((QueenBrain) brain).victimsAround(center, r + 1.0D, 3.0D)) {
+        for (LivingEntity victim : brain.victimsAround(center, r + 1.0D, 3.0D)) {
             // Victims count only if their feet are at most 0.6 above the center and their head is
             // at most 1.0 below it.
             if (victim.getY() > center.y + 0.6D

@@ -57,7 +57,7 @@ public final class GlacialCoffin extends QueenSkill {
             // A non-player target takes a slot first. A player target is covered by the
             // nearest-players list instead.
             if (target != null && !(target instanceof Player)) victims.add(target);
-            List<Player> players = ((QueenBrain) brain).players(RANGE);
+            List<Player> players = brain.players(RANGE);
             // Nearest first, so the cap keeps the closest players.
             players.sort(Comparator.comparingDouble(player -> player.distanceToSqr(mob)));
             for (Player player : players) {

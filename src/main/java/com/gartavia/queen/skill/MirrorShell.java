@@ -4,7 +4,6 @@ import com.gartavia.config.SnowQueenConfig;
 import com.gartavia.queen.QueenBrain;
 import com.gartavia.queen.QueenFx;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -86,7 +85,7 @@ public final class MirrorShell extends QueenSkill {
 
 		QueenFx.shellBurst(brain, mob, center, radius);
 		brain.shake(center, (float) (0.40D * scale + 0.20D), 16.0F, 8);
-		sound((SoundEvent) TFSounds.SNOW_QUEEN_BREAK.get(), center, 2.0F, 1.0F);
+		sound(TFSounds.SNOW_QUEEN_BREAK.get(), center, 2.0F, 1.0F);
 		sound(SoundEvents.GLASS_BREAK, center, 2.0F, 0.7F);
 	}
 

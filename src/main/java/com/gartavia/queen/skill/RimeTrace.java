@@ -7,7 +7,6 @@ import com.gartavia.queen.hazard.RimeTrail;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -54,7 +53,7 @@ public final class RimeTrace extends QueenSkill {
 		// Taken once at start, so the rise target does not follow her.
 		spot = above(mob.position(), 5.5D);
 		QueenFx.pose(brain, mob, 2, RISE, RISE + draw);
-		sound((SoundEvent) TFSounds.SNOW_QUEEN_AMBIENT.get(), mob.position(), 2.0F, 0.8F);
+		sound(TFSounds.SNOW_QUEEN_AMBIENT.get(), mob.position(), 2.0F, 0.8F);
 	}
 
 	@Override
