@@ -62,7 +62,7 @@ public final class AuroraMirrors extends QueenSkill {
         Vec3 around = target != null ? target.position() : mob.position();
         center = brain.ground(around.add(0, 0.5, 0));
         spot = center.add(0, 7.0D, 0);
-        QueenFx.pose(brain, mob, 3, RISE, 36);
+        QueenFx.pose(brain, mob, QueenFx.POSE_RAISE, RISE, 36);
         sound(TFSounds.SNOW_QUEEN_AMBIENT.get(), mob.position(), 3.0F, 0.5F);
     }
 

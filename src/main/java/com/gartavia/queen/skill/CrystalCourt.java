@@ -42,7 +42,7 @@ public final class CrystalCourt extends QueenSkill {
     public void start() {
         super.start();
         spot = above(mob.position(), 6.0D);
-        QueenFx.pose(brain, mob, 3, RISE, 38);
+        QueenFx.pose(brain, mob, QueenFx.POSE_RAISE, RISE, 38);
         sound(TFSounds.SNOW_QUEEN_AMBIENT.get(), mob.position(), 2.5F, 0.5F);
     }
 

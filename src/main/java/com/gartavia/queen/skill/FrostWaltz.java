@@ -63,7 +63,7 @@ public final class FrostWaltz extends QueenSkill {
             anchor = target.position().add(back.scale(2.0D));
         }
         spot = above(anchor, 0.6D);
-        QueenFx.pose(brain, mob, 0, DESCEND, 52);
+        QueenFx.pose(brain, mob, QueenFx.POSE_WALTZ, DESCEND, 52);
         sound(TFSounds.SNOW_QUEEN_AMBIENT.get(), mob.position(), 2.0F, 1.3F);
     }
 

@@ -43,7 +43,7 @@ public final class GlacialCoffin extends QueenSkill {
         super.start();
         // With close 28 the coffin fires 28 ticks after it is placed.
         if (brain.enraged()) close = 28;
-        QueenFx.pose(brain, mob, 3, WINDUP, WINDUP + RECOVER);
+        QueenFx.pose(brain, mob, QueenFx.POSE_RAISE, WINDUP, WINDUP + RECOVER);
         sound(TFSounds.SNOW_QUEEN_AMBIENT.get(), mob.position(), 2.0F, 0.6F);
     }
 

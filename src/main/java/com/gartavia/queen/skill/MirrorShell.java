@@ -38,7 +38,7 @@ public final class MirrorShell extends QueenSkill {
 			shell = 26;
 		}
 
-		QueenFx.pose(brain, mob, 1, RAISE, RAISE + shell);
+		QueenFx.pose(brain, mob, QueenFx.POSE_GUARD, RAISE, RAISE + shell);
 		QueenFx.shell(brain, mob, RAISE + shell);
 		sound(SoundEvents.AMETHYST_BLOCK_CHIME, mob.position(), 2.0F, 0.7F);
 	}

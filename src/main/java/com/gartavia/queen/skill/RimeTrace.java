@@ -52,7 +52,7 @@ public final class RimeTrace extends QueenSkill {
 
 		// Taken once at start, so the rise target does not follow her.
 		spot = above(mob.position(), 5.5D);
-		QueenFx.pose(brain, mob, 2, RISE, RISE + draw);
+		QueenFx.pose(brain, mob, QueenFx.POSE_BREATH, RISE, RISE + draw);
 		sound(TFSounds.SNOW_QUEEN_AMBIENT.get(), mob.position(), 2.0F, 0.8F);
 	}
 
