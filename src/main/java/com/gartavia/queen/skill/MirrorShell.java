@@ -18,7 +18,7 @@ public final class MirrorShell extends QueenSkill {
 	private static final int RAISE = 8;
 	private static final int RECOVER = 12;
 
-	private int shell = 30;
+	private int hold = 30;
 	private int burstAge = -1;
 
 	public MirrorShell(QueenBrain brain) {
@@ -35,11 +35,11 @@ public final class MirrorShell extends QueenSkill {
 		super.start();
 		if (brain.enraged()) {
 			// Enraged shortens the hold, so the timeout burst comes at age 34 instead of 38.
-			shell = 26;
+			hold = 26;
 		}
 
-		QueenFx.pose(brain, mob, QueenFx.POSE_GUARD, RAISE, RAISE + shell);
-		QueenFx.shell(brain, mob, RAISE + shell);
+		QueenFx.pose(brain, mob, QueenFx.POSE_GUARD, RAISE, RAISE + hold);
+		QueenFx.shell(brain, mob, RAISE + hold);
 		sound(SoundEvents.AMETHYST_BLOCK_CHIME, mob.position(), 2.0F, 0.7F);
 	}
 
@@ -66,7 +66,7 @@ public final class MirrorShell extends QueenSkill {
 			return true;
 		}
 
-		if (age >= RAISE + shell) {
+		if (age >= RAISE + hold) {
 			burst(3.5D, 0.50D, 0.40D, 0.20D);
 		}
 
