@@ -324,10 +324,10 @@ public final class QueenVfx {
             // A spinning veil around the queen while the blades turn.
             Entity queen = QueenVfx.entity(id);
             if (queen != null && now < spin) {
-                Vec3 left = VfxCanvas.pos(queen, canvas.partial);
+                Vec3 pos = VfxCanvas.pos(queen, canvas.partial);
                 canvas.strip(ATLAS, true, AURORA, VIOLET, a * 0.45F)
                         .density(5).scroll(-now * 10.0)
-                        .wall(left.x, left.y - 0.2, left.z, 1.1, 2.6, base * 2, Mth.TWO_PI, false);
+                        .wall(pos.x, pos.y - 0.2, pos.z, 1.1, 2.6, base * 2, Mth.TWO_PI, false);
             }
         }
     }
@@ -485,10 +485,10 @@ public final class QueenVfx {
             nodes.add(new double[]{p.x, p.y, p.z, age + delay, r, 0});
             head = p;
             last = age;
-            RandomSource rr = level.getRandom();
+            RandomSource random = level.getRandom();
             ClientVfx.spawn(new Mote(ATLAS, MOTE, true).at(p.x, p.y + 0.15, p.z)
-                    .vel((rr.nextDouble() - 0.5) * 0.05, 0.04, (rr.nextDouble() - 0.5) * 0.05)
-                    .size(0.20).frame(rr.nextInt(4)).color(CYAN).life(14));
+                    .vel((random.nextDouble() - 0.5) * 0.05, 0.04, (random.nextDouble() - 0.5) * 0.05)
+                    .size(0.20).frame(random.nextInt(4)).color(CYAN).life(14));
         }
 
         @Override
@@ -847,9 +847,9 @@ public final class QueenVfx {
             // Sparks drawn in toward the rift while it opens.
             if (age < OPEN) {
                 double a = r.nextDouble() * Mth.TWO_PI;
-                double ar = 1.6;
-                QueenVfx.spark(p.x + Math.cos(a) * ar, p.y + (r.nextDouble() - 0.5) * 2.0,
-                        p.z + Math.sin(a) * ar, -Math.cos(a) * 0.10, 0, -Math.sin(a) * 0.10,
+                double radius = 1.6;
+                QueenVfx.spark(p.x + Math.cos(a) * radius, p.y + (r.nextDouble() - 0.5) * 2.0,
+                        p.z + Math.sin(a) * radius, -Math.cos(a) * 0.10, 0, -Math.sin(a) * 0.10,
                         0.30, CYAN, 10);
             }
             // The burst runs only on the tick where age equals OPEN exactly. The OPEN + 10 in
@@ -1083,8 +1083,8 @@ public final class QueenVfx {
                 double f = i / (double) points;
                 // The sin(f·π) factor is zero at both ends, so the wave never moves the endpoints
                 // a and b.
-                double side = Math.sin(f * 9.0 - now * 0.9) * 0.22 * Math.sin(f * Math.PI);
-                helix[i] = a.lerp(b, f).add(0, side, 0);
+                double wave = Math.sin(f * 9.0 - now * 0.9) * 0.22 * Math.sin(f * Math.PI);
+                helix[i] = a.lerp(b, f).add(0, wave, 0);
             }
             c.strip(ATLAS, true, AURORA, color, 0.8F * sheet).density(3).scroll(-now * 16.0)
                     .path(helix, 1.4 * charge, false);
