@@ -271,10 +271,10 @@ public final class HydraBrain extends BossBrain<Hydra> {
         if(this.ready(SkillId.FLAME_SWEEP, HydraConfig.FLAME_SWEEP) && distance < 20.0D) {
             options.add(SkillId.FLAME_SWEEP);
         }
-        if(this.ready(SkillId.JAW_STRIKE, HydraConfig.JAW_STRIKE) && distance > 3.0D && distance < 11.0D) {
+        if(this.ready(SkillId.JAW_STRIKE, HydraConfig.JAW_STRIKE) && distance > JawStrike.MIN_RANGE && distance < JawStrike.MAX_RANGE) {
             options.add(SkillId.JAW_STRIKE);
         }
-        if(this.ready(SkillId.MAGMA_STOMP, HydraConfig.MAGMA_STOMP) && distance < 8.0D) {
+        if(this.ready(SkillId.MAGMA_STOMP, HydraConfig.MAGMA_STOMP) && distance < MagmaStomp.TRIGGER_RANGE) {
             options.add(SkillId.MAGMA_STOMP);
         }
         if(this.stageTwo) {
