@@ -25,7 +25,7 @@ public final class InfernoCrown extends HydraSkill {
     private static final int PULSE = 5;
 
     /** Each head's fixed offset around the ring, captured so the crown keeps its shape as it turns. */
-    private final float[] angles = new float[7];
+    private final float[] angles = new float[HydraBrain.HEADS];
 
     private float spin = SPIN;
     private Vec3 center = Vec3.ZERO;

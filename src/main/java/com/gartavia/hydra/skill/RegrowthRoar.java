@@ -37,7 +37,7 @@ public final class RegrowthRoar extends HydraSkill {
     @Override
     public void start() {
         heads.addAll(brain.aliveHeads(0, 1, 2, 3, 4, 5, 6));
-        for (int index = 0; index < 7; index++) {
+        for (int index = 0; index < HydraBrain.HEADS; index++) {
             HydraHeadContainer head = brain.head(index);
             if (!head.isActive()) {
                 // Missing heads get respawn counters 2, 7, 12 and so on, so each one regrows
