@@ -2,6 +2,7 @@ package com.gartavia.hydra.skill;
 
 import com.gartavia.config.HydraConfig;
 import com.gartavia.hydra.HydraBrain;
+import com.gartavia.hydra.HydraColors;
 import com.gartavia.hydra.HydraFx;
 
 import net.minecraft.util.Mth;
@@ -68,7 +69,7 @@ public final class InfernoCrown extends HydraSkill {
         }
         aimAll(0.0F);
         command("FLAME_BEGINNING", WINDUP);
-        HydraFx.warn(this.brain, this.center, 13.0, WINDUP, 0xFF4A2A);
+        HydraFx.warn(this.brain, this.center, 13.0, WINDUP, HydraColors.DANGER);
         // Each head draws its own beam.
         for (int h : this.heads) {
             HydraFx.breath(this.brain, this.hydra, h, WINDUP, DURATION, LENGTH);

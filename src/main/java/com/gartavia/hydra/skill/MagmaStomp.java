@@ -3,6 +3,7 @@ package com.gartavia.hydra.skill;
 import com.gartavia.common.RingWave;
 import com.gartavia.config.HydraConfig;
 import com.gartavia.hydra.HydraBrain;
+import com.gartavia.hydra.HydraColors;
 import com.gartavia.hydra.HydraFx;
 
 import net.minecraft.sounds.SoundEvents;
@@ -42,7 +43,7 @@ public final class MagmaStomp extends HydraSkill {
     public void start() {
         heads.addAll(brain.aliveHeads(0, 1, 2, 3, 4, 5, 6));
         command("ROAR_START", ROAR_START);
-        HydraFx.warn(brain, center(), RADIUS, IMPACT, 0xFF4A2A);
+        HydraFx.warn(brain, center(), RADIUS, IMPACT, HydraColors.DANGER);
         HydraFx.roar(brain, hydra, IMPACT);
     }
 

@@ -4,6 +4,7 @@ import com.gartavia.GartaVia;
 import com.gartavia.common.RingWave;
 import com.gartavia.config.HydraConfig;
 import com.gartavia.hydra.HydraBrain;
+import com.gartavia.hydra.HydraColors;
 import com.gartavia.hydra.HydraFx;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public final class RegrowthRoar extends HydraSkill {
         command("ROAR_START", ROAR_START);
         HydraFx.roar(brain, hydra, 50);
         HydraFx.aura(brain, hydra, 160);
-        HydraFx.warn(brain, center(), 6.0, IMPACT, 0xFF2A55);
+        HydraFx.warn(brain, center(), 6.0, IMPACT, HydraColors.RAGE);
     }
 
     @Override
