@@ -127,8 +127,7 @@ public final class HydraBrain extends BossBrain<Hydra> {
     }
 
     public Vec3 headPos(int index) {
-        final HydraHead head = this.mob.hc[index].headEntity;
-        return head.position().add(0.0D, 1.0D, 0.0D);
+        return this.mob.hc[index].headEntity.position().add(0.0D, 1.0D, 0.0D);
     }
 
     /**
