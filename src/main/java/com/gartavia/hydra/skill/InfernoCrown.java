@@ -79,12 +79,12 @@ public final class InfernoCrown extends HydraSkill {
         sound(TFSounds.HYDRA_ROAR.get(), this.hydra.position(), 3.0F, 1.0F);
     }
 
-    private void aimAll(float f) {
+    private void aimAll(float elapsed) {
         // The ring radius oscillates while the crown turns.
-        double ring = RING + RING_SWING * Math.sin(f * 0.08);
+        double ring = RING + RING_SWING * Math.sin(elapsed * 0.08);
         for (int h : this.heads) {
             // Over the full 80 ticks the crown turns 2.2 × 80 = 176 degrees.
-            float yaw = this.angles[h] + this.spin * f;
+            float yaw = this.angles[h] + this.spin * elapsed;
             Vec3 point = this.center.add(flat(yaw).scale(ring));
             point = this.brain.ground(new Vec3(point.x, this.center.y, point.z));
             Vec3 from = this.brain.headPos(h);
@@ -98,9 +98,9 @@ public final class InfernoCrown extends HydraSkill {
         if (this.heads.isEmpty()) {
             return false;
         }
-        // f stays 0 during windup, so the crown holds still until it ignites.
-        float f = Math.max(0, this.age - WINDUP);
-        aimAll(f);
+        // elapsed stays 0 during windup, so the crown holds still until it ignites.
+        float elapsed = Math.max(0, this.age - WINDUP);
+        aimAll(elapsed);
 
         if (this.age == WINDUP) {
             command("FLAMING", DURATION + 4);
