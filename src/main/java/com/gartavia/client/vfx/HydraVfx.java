@@ -331,13 +331,13 @@ public final class HydraVfx {
         private final double start, sweep;
         private final int duration;
 
-        Fan(Vec3 c, float inner, float outer, float center, float sweep, int duration) {
+        Fan(Vec3 c, float inner, float outer, float startYaw, float sweep, int duration) {
             this.c = c;
             this.inner = inner;
             this.outer = outer;
             // Yaw and sweep arrive in degrees and are converted to radians. The quarter-turn
             // offset applies to the start angle only, not the sweep.
-            this.start = Math.toRadians(center) + Math.PI / 2;
+            this.start = Math.toRadians(startYaw) + Math.PI / 2;
             this.sweep = Math.toRadians(sweep);
             // A duration of at least 1 keeps t / duration finite when the fill frontier is
             // computed.
