@@ -187,7 +187,7 @@ public final class HydraVfx {
             // clip the breath against the world so it stops where it meets terrain;
             // recomputed per tick so the beam keeps following the head while it swings
             HitResult hit = level.clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, e));
-            hitGround = hit.getType() != net.minecraft.world.phys.HitResult.Type.MISS;
+            hitGround = hit.getType() != HitResult.Type.MISS;
             if (hitGround) to = hit.getLocation();
             // The clipped end point is kept for render(). Render rebuilds the line along the
             // current view direction and uses only the distance to this point, so the beam keeps
