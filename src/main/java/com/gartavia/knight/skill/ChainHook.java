@@ -113,7 +113,7 @@ public final class ChainHook extends KnightSkill {
                 next = block.getLocation();
             }
             // A victim found on this step wins over a block hit on the same tick.
-            List<LivingEntity> hits = ((KnightBrain) brain).victimsOnSegment(hook, next, 0.8);
+            List<LivingEntity> hits = brain.victimsOnSegment(hook, next, 0.8);
             hook = next;
             // Counts the full SPEED even when the step was cut short. 1.4 × 13 = 18.2 reaches
             // RANGE, so the flight lasts at most 13 ticks.
@@ -195,7 +195,7 @@ public final class ChainHook extends KnightSkill {
         if (hooker.position().distanceTo(hook) < 1.4 || timer >= REEL) {
             Vec3 at = floor(hook);
             KnightBrain kb = KnightBrain.of(hooker);
-            for (LivingEntity e : ((KnightBrain) brain).victimsAround(at, 3.0, 3.0)) {
+            for (LivingEntity e : brain.victimsAround(at, 3.0, 3.0)) {
                 if (kb.damage(e, KnightConfig.HOOK_SLAM_MULTIPLIER.get())) {
                     kb.knockFrom(e, at, 0.45, 0.3);
                 }

@@ -59,7 +59,7 @@ public final class ChainNoose extends KnightSkill {
     @Override
     public void start() {
         center = floor(victim.position());
-        var all = ((KnightBrain) brain).alive();
+        var all = brain.alive();
         // Nearest first. Busy knights are skipped, and at most MAX_KNIGHTS are taken.
         all.sort(Comparator.comparingDouble(k -> k.distanceToSqr(victim)));
         for (KnightPhantom k : all) {
@@ -187,7 +187,7 @@ public final class ChainNoose extends KnightSkill {
     private void lash(Vec3 a, Vec3 b, KnightPhantom owner) {
         // Damage from a chain is dealt through the first knight of its pair.
         KnightBrain kb = KnightBrain.of(owner);
-        for (var v : ((KnightBrain) brain).victimsOnSegment(a, b, 0.35)) {
+        for (var v : brain.victimsOnSegment(a, b, 0.35)) {
             // Victims more than 0.9 above the ground clear the chain.
             double floor = brain.groundY(v.getX(), v.getZ(), v.getY());
             if (v.getY() - floor > 0.9) {
@@ -211,7 +211,7 @@ public final class ChainNoose extends KnightSkill {
         double snapRadius = 2.6;
         // The snap hits within 2.6 of the center through the boss brain, not through any one
         // knight.
-        for (var v : ((KnightBrain) brain).victimsAround(center, snapRadius, 3.0)) {
+        for (var v : brain.victimsAround(center, snapRadius, 3.0)) {
             if (brain.damage(v, KnightConfig.NOOSE_SNAP_MULTIPLIER.get())) {
                 brain.knockFrom(v, center, 0.4, 0.35);
             }

@@ -48,7 +48,7 @@ public final class LancePhalanx extends KnightSkill {
 
   @Override
   public void start() {
-    List<KnightPhantom> fit = ((KnightBrain) brain).alive();
+    List<KnightPhantom> fit = brain.alive();
     // Knights already busy with another skill are left out; sorting by number fixes each lancer's
     // lane.
     fit.removeIf(knight -> KnightBrain.of(knight).busy());
@@ -129,7 +129,7 @@ public final class LancePhalanx extends KnightSkill {
         Vec3 base = knight.position().add(0.0D, 1.0D, 0.0D);
         Vec3 tip = base.add(dir.scale(LANCE));
         // The hit segment runs from 0.8 behind the body to the lance tip, 0.9 wide.
-        for (LivingEntity live : ((KnightBrain) brain).victimsOnSegment(base.subtract(dir.scale(0.8D)), tip, 0.9D)) {
+        for (LivingEntity live : brain.victimsOnSegment(base.subtract(dir.scale(0.8D)), tip, 0.9D)) {
           if (!hit.add(live.getId())) continue;
           if (owner.damage(live, KnightConfig.LANCE_PHALANX.multiplier.get())) {
             owner.knock(live, dir.x, dir.z, 0.55D, 0.25D);

@@ -48,7 +48,7 @@ public final class Oathblade extends KnightSkill {
 
   @Override
   public void start() {
-    List<KnightPhantom> fit = ((KnightBrain) brain).alive();
+    List<KnightPhantom> fit = brain.alive();
     fit.removeIf(knight -> KnightBrain.of(knight).busy());
     fit.sort(Comparator.comparingInt(KnightPhantom::getNumber));
     circle.addAll(fit);
@@ -115,7 +115,7 @@ public final class Oathblade extends KnightSkill {
   }
 
   private void impact() {
-    for (LivingEntity victim : ((KnightBrain) brain).victimsAround(landing, IMPACT, IMPACT)) {
+    for (LivingEntity victim : brain.victimsAround(landing, IMPACT, IMPACT)) {
       if (brain.damage(victim, KnightConfig.OATHBLADE.multiplier.get())) {
         brain.knockFrom(victim, landing, 0.6D, 0.4D);
       }
@@ -125,7 +125,7 @@ public final class Oathblade extends KnightSkill {
     sound(SoundEvents.ANVIL_LAND, landing, 2.0F, 0.4F);
 
     // A config value of 0 or less spawns no blades.
-    int blades = (int) KnightConfig.OATH_BLADES.get();
+    int blades = KnightConfig.OATH_BLADES.get();
     for (int i = 0; i < blades; i++) {
       // Spread starts at bladeAngle, the same angle the lock telegraph was given.
       double a = bladeAngle + i * (float) (Math.PI * 2) / blades;

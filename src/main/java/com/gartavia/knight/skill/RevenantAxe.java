@@ -134,7 +134,7 @@ public final class RevenantAxe extends KnightSkill {
 		// The axe belongs to the thrower, so the thrower's brain deals the damage.
 		KnightBrain owner = KnightBrain.of(thrower);
 		Vec3 dir = cur.subtract(prev);
-		for (LivingEntity e : ((KnightBrain) brain).victimsOnSegment(prev, cur, HIT_RADIUS)) {
+		for (LivingEntity e : brain.victimsOnSegment(prev, cur, HIT_RADIUS)) {
 			// The id is recorded before the damage call, so a target whose damage fails is not
 			// retried during this pass.
 			if (!hit.add(e.getId())) continue;
