@@ -2,6 +2,7 @@ package com.gartavia.knight.skill;
 
 import com.gartavia.config.KnightConfig;
 import com.gartavia.knight.KnightBrain;
+import com.gartavia.knight.KnightColors;
 import com.gartavia.knight.KnightFx;
 
 import java.util.List;
@@ -63,7 +64,7 @@ public final class ChainHook extends KnightSkill {
     @Override
     public void start() {
         enlist(hooker);
-        KnightFx.gather(brain, hooker, WINDUP, 0xB8C4D8);
+        KnightFx.gather(brain, hooker, WINDUP, KnightColors.CHAIN);
         sound(SoundEvents.CHAIN_PLACE, hooker.position(), 1.5f, 0.6f);
     }
 

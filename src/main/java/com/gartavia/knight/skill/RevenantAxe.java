@@ -2,6 +2,7 @@ package com.gartavia.knight.skill;
 
 import com.gartavia.config.KnightConfig;
 import com.gartavia.knight.KnightBrain;
+import com.gartavia.knight.KnightColors;
 import com.gartavia.knight.KnightFx;
 
 import java.util.HashSet;
@@ -77,7 +78,7 @@ public final class RevenantAxe extends KnightSkill {
 		// takes the same time.
 		this.outTicks = Mth.clamp((int) (span * 1.1), 14, 26);
 		this.backTicks = outTicks;
-		KnightFx.gather(brain, thrower, WINDUP, 0xE4F08A);
+		KnightFx.gather(brain, thrower, WINDUP, KnightColors.KNIGHTMETAL);
 		KnightFx.axe(brain, thrower, from, out, far, back, WINDUP, outTicks, backTicks, twin);
 		sound(TFSounds.KNIGHT_PHANTOM_AMBIENT.get(), anchor, 1.5F, 0.6F);
 		look(thrower, aim);
