@@ -1,5 +1,7 @@
 package com.gartavia.client.vfx;
 
+import com.gartavia.knight.KnightFx;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,34 +71,34 @@ public final class KnightPose {
 
     static void record(ClientLevel level, int type, CompoundTag d) {
         switch (type) {
-            case 501 -> {
+            case KnightFx.SLASH -> {
                 // Echo slashes leave the pose alone.
                 if (!d.getBooleanOr("echo", false)) {
                     put(level, d.getIntOr("id", 0), SLASH, d.getIntOr("windup", 0), d.getIntOr("windup", 0) + 6, d.getIntOr("dir", 0));
                 }
             }
-            case 502 -> put(level, d.getIntOr("id", 0), RAISE, d.getIntOr("d", 0), d.getIntOr("d", 0), 1);
-            case 503 -> put(level, d.getIntOr("id", 0), THROW, d.getIntOr("windup", 0), d.getIntOr("windup", 0) + d.getIntOr("out", 0) + d.getIntOr("back", 0), 1);
+            case KnightFx.GATHER -> put(level, d.getIntOr("id", 0), RAISE, d.getIntOr("d", 0), d.getIntOr("d", 0), 1);
+            case KnightFx.AXE -> put(level, d.getIntOr("id", 0), THROW, d.getIntOr("windup", 0), d.getIntOr("windup", 0) + d.getIntOr("out", 0) + d.getIntOr("back", 0), 1);
             // A fixed throw pose: 1 tick of windup, 14 ticks in all.
-            case 504 -> put(level, d.getIntOr("id", 0), THROW, 1, 14, 1);
-            case 505 -> put(level, d.getIntOr("id", 0), LANCE, 1, d.getIntOr("d", 0), 1);
-            case 507 -> {
+            case KnightFx.HOOK -> put(level, d.getIntOr("id", 0), THROW, 1, 14, 1);
+            case KnightFx.TETHER -> put(level, d.getIntOr("id", 0), LANCE, 1, d.getIntOr("d", 0), 1);
+            case KnightFx.NOOSE -> {
                 // A missing ids array becomes empty and records nothing; every listed knight gets
                 // the same pose.
                 for (int id : d.getIntArray("ids").orElseGet(() -> new int[0])) {
                     put(level, id, CHAINS, d.getIntOr("gather", 0), d.getIntOr("gather", 0) + d.getIntOr("d", 0), 1);
                 }
             }
-            case 508 -> {
+            case KnightFx.NOOSE_BREAK -> {
                 // Clears the pose at once instead of waiting for it to expire.
                 STATES.remove(d.getIntOr("id", 0));
             }
-            case 510 -> {
+            case KnightFx.PHALANX -> {
                 for (int id : d.getIntArray("ids").orElseGet(() -> new int[0])) {
                     put(level, id, LANCE, d.getIntOr("gather", 0), d.getIntOr("gather", 0) + d.getIntOr("charge", 0), 1);
                 }
             }
-            case 511 -> {
+            case KnightFx.OATH -> {
                 for (int id : d.getIntArray("ids").orElseGet(() -> new int[0])) {
                     // The oath pose lasts gather plus form plus 30 ticks.
                     put(level, id, OATH, d.getIntOr("gather", 0), d.getIntOr("gather", 0) + d.getIntOr("form", 0) + 30, 1);

@@ -1,5 +1,7 @@
 package com.gartavia.client.vfx;
 
+import com.gartavia.knight.KnightFx;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -50,20 +52,20 @@ public final class KnightVfx {
      */
     static void handle(ClientLevel level, int kind, CompoundTag d) {
         switch (kind) {
-            case 500 -> ClientVfx.add(new Reveal(level, d.getIntOr("id", 0)));
-            case 501 -> ClientVfx.add(new Slash(level, ClientVfx.vec(d, "c"),
+            case KnightFx.REVEAL -> ClientVfx.add(new Reveal(level, d.getIntOr("id", 0)));
+            case KnightFx.SLASH -> ClientVfx.add(new Slash(level, ClientVfx.vec(d, "c"),
                     d.getFloatOr("a", 0F), d.getFloatOr("sweep", 0F), d.getFloatOr("r", 0F),
                     d.getIntOr("windup", 0), d.getBooleanOr("echo", false), d.getIntOr("dir", 0)));
-            case 502 -> ClientVfx.add(new Gather(
+            case KnightFx.GATHER -> ClientVfx.add(new Gather(
                     d.getIntOr("id", 0), d.getIntOr("d", 0), d.getIntOr("color", 0)));
-            case 503 -> ClientVfx.add(new Axe(ClientVfx.vec(d, "a"),
+            case KnightFx.AXE -> ClientVfx.add(new Axe(ClientVfx.vec(d, "a"),
                     ClientVfx.vec(d, "b"), ClientVfx.vec(d, "c"), ClientVfx.vec(d, "e"),
                     d.getIntOr("windup", 0), d.getIntOr("out", 0), d.getIntOr("back", 0),
                     d.getBooleanOr("twin", false)));
-            case 504 -> ClientVfx.add(new Hook(d.getIntOr("id", 0),
+            case KnightFx.HOOK -> ClientVfx.add(new Hook(d.getIntOr("id", 0),
                     ClientVfx.vec(d, "o"), ClientVfx.vec(d, "v"),
                     d.getFloatOr("speed", 0F), d.getFloatOr("range", 0F)));
-            case 505 -> {
+            case KnightFx.TETHER -> {
                 int hookId = d.getIntOr("id", 0);
                 // The hook has latched: retire the flying hook and start the tether.
                 for (var e : ClientVfx.effects()) {
@@ -77,13 +79,13 @@ public final class KnightVfx {
                 ClientVfx.add(new Tether(level, hookId, d.getIntOr("victim", 0),
                         ClientVfx.vec(d, "p"), d.getIntOr("d", 0)));
             }
-            case 506 -> ClientVfx.add(new Impact(level, ClientVfx.vec(d, "c"),
+            case KnightFx.IMPACT -> ClientVfx.add(new Impact(level, ClientVfx.vec(d, "c"),
                     d.getFloatOr("r", 0F), d.getBooleanOr("heavy", false)));
-            case 507 -> ClientVfx.add(new Noose(level, ClientVfx.vec(d, "c"),
+            case KnightFx.NOOSE -> ClientVfx.add(new Noose(level, ClientVfx.vec(d, "c"),
                     d.getIntArray("ids").orElseGet(() -> new int[0]),
                     d.getIntOr("gather", 0), d.getIntOr("d", 0),
                     d.getFloatOr("from", 0F), d.getFloatOr("to", 0F)));
-            case 508 -> {
+            case KnightFx.NOOSE_BREAK -> {
                 int id = d.getIntOr("id", 0);
                 for (var e : ClientVfx.effects()) {
                     if (e instanceof Noose noose) {
@@ -93,9 +95,9 @@ public final class KnightVfx {
                     }
                 }
             }
-            case 509 -> ClientVfx.add(new NooseSnap(level, ClientVfx.vec(d, "c"),
+            case KnightFx.NOOSE_SNAP -> ClientVfx.add(new NooseSnap(level, ClientVfx.vec(d, "c"),
                     d.getFloatOr("r", 0F)));
-            case 510 -> {
+            case KnightFx.PHALANX -> {
                 int n = d.getIntOr("n", 0);
                 // n must not be negative, since new float[n] throws then. The offsets are read
                 // from keys "o0" to "o" + (n - 1).
@@ -108,10 +110,10 @@ public final class KnightVfx {
                         d.getFloatOr("gap", 0F), d.getFloatOr("back", 0F), d.getFloatOr("len", 0F),
                         d.getIntOr("gather", 0), d.getIntOr("charge", 0)));
             }
-            case 511 -> ClientVfx.add(new Oath(
+            case KnightFx.OATH -> ClientVfx.add(new Oath(
                     d.getIntArray("ids").orElseGet(() -> new int[0]), ClientVfx.vec(d, "s"),
                     d.getIntOr("gather", 0), d.getIntOr("form", 0)));
-            case 512 -> {
+            case KnightFx.OATH_POS -> {
                 Vec3 head = ClientVfx.vec(d, "s");
                 for (var e : ClientVfx.effects()) {
                     // Only swords not yet locked follow a new goal.
@@ -120,7 +122,7 @@ public final class KnightVfx {
                     }
                 }
             }
-            case 513 -> {
+            case KnightFx.OATH_LOCK -> {
                 for (var e : ClientVfx.effects()) {
                     if (e instanceof Oath oath && oath.lockAge < 0) {
                         oath.lock(level, ClientVfx.vec(d, "l"), d.getFloatOr("r", 0F),
@@ -129,7 +131,7 @@ public final class KnightVfx {
                     }
                 }
             }
-            case 514 -> {
+            case KnightFx.OATH_FALL -> {
                 for (var e : ClientVfx.effects()) {
                     // Repeated fall packets are ignored.
                     if (e instanceof Oath oath && oath.lockAge >= 0 && oath.fallAge < 0) {
