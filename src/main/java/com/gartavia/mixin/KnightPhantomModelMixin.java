@@ -63,7 +63,7 @@ public abstract class KnightPhantomModelMixin extends HumanoidModel<KnightPhanto
 		float lz = this.leftArm.zRot;
 		float yaw = this.body.yRot;
 
-		if (pose.kind == 0) { // right arm raised and cocked to one side, trembling, then swung across
+		if (pose.kind == KnightPose.SLASH) { // right arm raised and cocked to one side, trembling, then swung across
 			float cock = tbp$ramp(t, wind, wind + 3.0F);
 			float shake = Mth.sin(age * 2.2F) * 0.05F * (1.0F - cock);
 
@@ -76,7 +76,7 @@ public abstract class KnightPhantomModelMixin extends HumanoidModel<KnightPhanto
 			lz = -0.35F;
 
 			yaw = Mth.lerp(cock, 0.45F, -0.55F) * pose.dir;
-		} else if (pose.kind == 1) { // right arm raised overhead with a slight sway
+		} else if (pose.kind == KnightPose.RAISE) { // right arm raised overhead with a slight sway
 			// The floor stops a short windup from snapping the arm up; wind = 2 gives 1.2, raised
 			// to 2 ticks.
 			float raise = tbp$ramp(t, 0.0F, Math.max(2.0F, wind * 0.6F));
@@ -86,7 +86,7 @@ public abstract class KnightPhantomModelMixin extends HumanoidModel<KnightPhanto
 
 			lx = -0.5F;
 			lz = -0.45F * raise;
-		} else if (pose.kind == 2) { // right arm drawn overhead, then brought down in front
+		} else if (pose.kind == KnightPose.THROW) { // right arm drawn overhead, then brought down in front
 			float raise = tbp$ramp(t, 0.0F, Math.max(1.0F, wind - 2.0F));
 			float down = tbp$ramp(t, wind, wind + 3.0F);
 
@@ -97,7 +97,7 @@ public abstract class KnightPhantomModelMixin extends HumanoidModel<KnightPhanto
 			lz = -0.3F;
 
 			yaw = Mth.lerp(down, 0.35F * raise, -0.25F);
-		} else if (pose.kind == 3) { // right arm levelled forward, left arm across the body
+		} else if (pose.kind == KnightPose.LANCE) { // right arm levelled forward, left arm across the body
 			// Clamped at 0, so with a windup under 8 ticks the arm starts levelling at the pose
 			// start.
 			float level = tbp$ramp(t, Math.max(0.0F, wind - 8.0F), wind);
@@ -111,7 +111,7 @@ public abstract class KnightPhantomModelMixin extends HumanoidModel<KnightPhanto
 			lz = -0.2F;
 
 			yaw = -0.15F * level;
-		} else if (pose.kind == 4) { // both arms raised overhead, pulsing
+		} else if (pose.kind == KnightPose.OATH) { // both arms raised overhead, pulsing
 			float lift = tbp$ramp(t, 0.0F, Math.max(2.0F, wind));
 			float sway = Mth.sin(age * 0.6F) * 0.04F;
 
@@ -119,7 +119,7 @@ public abstract class KnightPhantomModelMixin extends HumanoidModel<KnightPhanto
 			lx = Mth.lerp(lift, -0.6F, -2.95F) - sway;
 			rz = 0.25F * lift;
 			lz = -0.25F * lift;
-		} else if (pose.kind == 5) { // both arms spread out sideways, straining
+		} else if (pose.kind == KnightPose.CHAINS) { // both arms spread out sideways, straining
 			float lower = tbp$ramp(t, 0.0F, Math.max(2.0F, wind));
 			float ache = Mth.sin(age * 3.0F) * 0.06F * lower;
 
