@@ -156,28 +156,28 @@ public final class ChainHook extends KnightSkill {
         if (v == null || !v.isAlive()) {
             return false;
         }
-        KnightBrain kb = KnightBrain.of(hooker);
+        KnightBrain owner = KnightBrain.of(hooker);
         Vec3 to = hooker.position().subtract(v.position());
         double dist = to.length();
-        double kn = kb.knockScale(v);
+        double knockScale = owner.knockScale(v);
         // Pulls only victims that take knockback and are farther than 1.5. Speed is capped at 0.55
         // × scale and at half the distance so the victim does not overshoot. Vertical speed is at
         // least 0.05 to lift them.
-        if (kn > 0 && dist > 1.5) {
-            Vec3 add = to.normalize().scale(Math.min(0.55 * kn, dist * 0.5));
+        if (knockScale > 0 && dist > 1.5) {
+            Vec3 add = to.normalize().scale(Math.min(0.55 * knockScale, dist * 0.5));
             v.setDeltaMovement(add.x, Math.max(0.05, add.y * 0.5 + 0.08), add.z);
             // Flags the entity so the new motion is sent to its client.
             v.hurtMarked = true;
         }
-        double step = kn > 0 ? 0.25 : 0.9; // the knight closes in itself when the victim can't be pulled
+        double step = knockScale > 0 ? 0.25 : 0.9; // the knight closes in itself when the victim can't be pulled
         steer(hooker, v.position(), step);
         look(hooker, v.position());
         // Slams when close or after PULL ticks. Damage needs a distance under 4.5, but the impact
         // effect plays regardless.
         if (dist < 2.6 || timer >= PULL) {
             Vec3 at = v.position();
-            if (dist < 4.5 && kb.damage(v, KnightConfig.CHAIN_HOOK.multiplier.get())) {
-                kb.knockFrom(v, hooker.position(), 0.45, 0.3);
+            if (dist < 4.5 && owner.damage(v, KnightConfig.CHAIN_HOOK.multiplier.get())) {
+                owner.knockFrom(v, hooker.position(), 0.45, 0.3);
             }
             KnightFx.impact(brain, at, 2.2, true);
             brain.shake(at, 0.3f, 12, 8);
@@ -195,10 +195,10 @@ public final class ChainHook extends KnightSkill {
         // it.
         if (hooker.position().distanceTo(hook) < 1.4 || timer >= REEL) {
             Vec3 at = floor(hook);
-            KnightBrain kb = KnightBrain.of(hooker);
+            KnightBrain owner = KnightBrain.of(hooker);
             for (LivingEntity e : brain.victimsAround(at, 3.0, 3.0)) {
-                if (kb.damage(e, KnightConfig.HOOK_SLAM_MULTIPLIER.get())) {
-                    kb.knockFrom(e, at, 0.45, 0.3);
+                if (owner.damage(e, KnightConfig.HOOK_SLAM_MULTIPLIER.get())) {
+                    owner.knockFrom(e, at, 0.45, 0.3);
                 }
             }
             KnightFx.impact(brain, at, 3.0, true);

@@ -61,13 +61,13 @@ public final class ChainNoose extends KnightSkill {
         center = floor(victim.position());
         var all = brain.alive();
         // Nearest first. Busy knights are skipped, and at most MAX_KNIGHTS are taken.
-        all.sort(Comparator.comparingDouble(k -> k.distanceToSqr(victim)));
-        for (KnightPhantom k : all) {
+        all.sort(Comparator.comparingDouble(knight -> knight.distanceToSqr(victim)));
+        for (KnightPhantom knight : all) {
             if (ring.size() >= MAX_KNIGHTS) {
                 break;
             }
-            if (!KnightBrain.of(k).busy()) {
-                ring.add(k);
+            if (!KnightBrain.of(knight).busy()) {
+                ring.add(knight);
             }
         }
         // Ring radius 7, plus 1 in stage two. Spin is radians per tick (0.022, or 0.032 enraged),
@@ -108,9 +108,9 @@ public final class ChainNoose extends KnightSkill {
         return Mth.lerp(t, startRadius, END_RADIUS);
     }
 
-    private Vec3 anchor(KnightPhantom k) {
+    private Vec3 anchor(KnightPhantom knight) {
         // Chain anchor at the knight, just above the ring's floor level.
-        return new Vec3(k.getX(), center.y + CHAIN_HEIGHT, k.getZ());
+        return new Vec3(knight.getX(), center.y + CHAIN_HEIGHT, knight.getZ());
     }
 
     @Override
@@ -125,8 +125,8 @@ public final class ChainNoose extends KnightSkill {
         }
         int n = ring.size();
         for (int i = 0; i < n; i++) {
-            KnightPhantom k = ring.get(i);
-            if (broken[i] || !active(k)) {
+            KnightPhantom knight = ring.get(i);
+            if (broken[i] || !active(knight)) {
                 continue;
             }
             // Slots use the original count n and indices, so broken knights leave gaps rather than
@@ -138,16 +138,16 @@ public final class ChainNoose extends KnightSkill {
             if (age >= GATHER) {
                 step = 1.2; // keep up with the ring as it tightens
             }
-            steer(k, slot, step);
-            look(k, center);
+            steer(knight, slot, step);
+            look(knight, center);
             // Breaks on health lost since the start. With a ratio of 0.25 and max health 40, a
             // loss of 10 breaks the link.
-            if (age >= GATHER && startHealth[i] - k.getHealth()
-                    >= k.getMaxHealth() * KnightConfig.NOOSE_BREAK_RATIO.get()) {
+            if (age >= GATHER && startHealth[i] - knight.getHealth()
+                    >= knight.getMaxHealth() * KnightConfig.NOOSE_BREAK_RATIO.get()) {
                 broken[i] = true;
-                KnightFx.nooseBreak(brain, k);
-                sound(SoundEvents.CHAIN_BREAK, k.position(), 2.0f, 0.6f);
-                dismiss(k);
+                KnightFx.nooseBreak(brain, knight);
+                sound(SoundEvents.CHAIN_BREAK, knight.position(), 2.0f, 0.6f);
+                dismiss(knight);
             }
         }
 
@@ -186,7 +186,7 @@ public final class ChainNoose extends KnightSkill {
 
     private void lash(Vec3 a, Vec3 b, KnightPhantom owner) {
         // Damage from a chain is dealt through the first knight of its pair.
-        KnightBrain kb = KnightBrain.of(owner);
+        KnightBrain ownerBrain = KnightBrain.of(owner);
         for (var v : brain.victimsOnSegment(a, b, 0.35)) {
             // Victims more than 0.9 above the ground clear the chain.
             double floor = brain.groundY(v.getX(), v.getZ(), v.getY());
@@ -201,8 +201,8 @@ public final class ChainNoose extends KnightSkill {
             }
             // Recorded before damage, so a refused hit still starts the 12-tick cooldown.
             lastHit.put(v.getId(), age);
-            if (kb.damage(v, KnightConfig.CHAIN_NOOSE.multiplier.get())) {
-                kb.knockFrom(v, center, 0.3, 0.25);
+            if (ownerBrain.damage(v, KnightConfig.CHAIN_NOOSE.multiplier.get())) {
+                ownerBrain.knockFrom(v, center, 0.3, 0.25);
             }
         }
     }

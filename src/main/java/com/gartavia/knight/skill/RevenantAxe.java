@@ -59,11 +59,11 @@ public final class RevenantAxe extends KnightSkill {
 		this.from = thrower.position().add(0, 1.8, 0);
 		Vec3 aim = victim.position().add(0, 1.0, 0);
 		// The arc bends sideways across the horizontal line of aim.
-		Vec3 to = horizontal(from, aim);
+		Vec3 heading = horizontal(from, aim);
 		// Horizontal distance only; height difference is ignored for sizing the arc and its
 		// timing.
 		double span = Math.sqrt(Math.pow(aim.x - from.x, 2) + Math.pow(aim.z - from.z, 2));
-		this.far = new Vec3(aim.x + to.x * 5, aim.y, aim.z + to.z * 5); // the turn point, sails past the target
+		this.far = new Vec3(aim.x + heading.x * 5, aim.y, aim.z + heading.z * 5); // the turn point, sails past the target
 		Vec3 mid = from.add(far).scale(0.5);
 		// Example: span 10 gives 4.5; span 4 gives 1.8, clamped up to 3; span 20 gives 9, clamped
 		// to 8.
@@ -71,7 +71,7 @@ public final class RevenantAxe extends KnightSkill {
 		if (mob.getRandom().nextBoolean()) sweep = -sweep;
 		// Perpendicular to the horizontal aim direction; the random sign picks the left or right
 		// arc.
-		Vec3 side = new Vec3(-to.z * sweep, 0, to.x * sweep);
+		Vec3 side = new Vec3(-heading.z * sweep, 0, heading.x * sweep);
 		this.out = mid.add(side);                                  // out along one side of the arc
 		this.back = mid.subtract(side);                            // ...and home along the other
 		// Example: span 10 gives 11, clamped up to 14 ticks; span 20 gives 22. The return leg
