@@ -121,8 +121,7 @@ public final class RevenantAxe extends KnightSkill {
 			if (twin) sweep(t, true, hitOutTwin, hitBackTwin);
 		}
 		if (t % 6 == 0) sound(SoundEvents.PLAYER_ATTACK_SWEEP, pos(t, false), 0.9F, 0.5F);
-		Vec3 head = pos(t, false);
-		look(thrower, head);
+		look(thrower, pos(t, false));
 		return true;
 	}
 
