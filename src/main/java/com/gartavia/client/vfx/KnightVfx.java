@@ -810,8 +810,8 @@ public final class KnightVfx {
             // knight is already gone and no links can be spawned.
             this.broken.add(id);
             RandomSource random = level.getRandom();
-            Entity point = entity(id);
-            if (point == null) {
+            Entity knight = entity(id);
+            if (knight == null) {
                 return;
             }
             // Both chains that touch this knight break at once.
@@ -822,7 +822,7 @@ public final class KnightVfx {
                 if (other == null) {
                     continue;
                 }
-                Vec3 a = point.position();
+                Vec3 a = knight.position();
                 Vec3 b = other.position();
                 for (int i = 0; i < ClientVfx.count(7); i++) {
                     Vec3 bit = a.lerp(b, random.nextDouble());
@@ -835,7 +835,7 @@ public final class KnightVfx {
                             .collide().color(CHAIN).life(28 + random.nextInt(10)));
                 }
             }
-            glint(point.position().add(0, 1.0, 0), 1.4, PALE);
+            glint(knight.position().add(0, 1.0, 0), 1.4, PALE);
         }
 
         /** Ring radius: held at the start radius during the gather, then eased to the end radius. */
@@ -1214,14 +1214,14 @@ public final class KnightVfx {
                     Vec3 origin = this.landing.add(0, 0.8, 0).add(dir.scale(1.2));
                     // A blade stops at the first block in its way.
                     double reach = this.range;
-                    Entity cam = Minecraft.getInstance().player;
-                    if (cam != null) {
+                    Entity player = Minecraft.getInstance().player;
+                    if (player != null) {
                         // The ray checks block colliders only and ignores fluids, with the local
                         // player as the context entity. With no player the blade keeps its full
                         // range.
                         HitResult wall = level.clip(new ClipContext(origin,
                                 origin.add(dir.scale(this.range)), ClipContext.Block.COLLIDER,
-                                ClipContext.Fluid.NONE, cam));
+                                ClipContext.Fluid.NONE, player));
                         if (wall.getType() != HitResult.Type.MISS) {
                             // reach becomes the distance to the hit point, so the blade bursts at
                             // the wall.
