@@ -6,7 +6,6 @@ import com.gartavia.yeti.YetiFx;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.LivingEntity;
 
 import twilightforest.init.TFSounds;
@@ -43,7 +42,7 @@ public final class AvalanchePounce extends YetiSkill {
         faceTarget(360.0F);
         // The pose spans both the crouch and the planned flight.
         YetiFx.pose(this.brain, this.mob, 1, this.crouch, this.crouch + FLIGHT);
-        sound((SoundEvent) TFSounds.ALPHA_YETI_GROWL.get(), this.mob.position(), 2.0F, 0.7F);
+        sound(TFSounds.ALPHA_YETI_GROWL.get(), this.mob.position(), 2.0F, 0.7F);
     }
 
     @Override
@@ -66,7 +65,7 @@ public final class AvalanchePounce extends YetiSkill {
             face(this.leap.target(), 360.0F);
             YetiFx.mark(this.brain, this.leap.target(), RADIUS, FLIGHT);
             YetiFx.leap(this.brain, this.mob, FLIGHT);
-            sound((SoundEvent) TFSounds.ALPHA_YETI_ALERT.get(), this.mob.position(), 2.5F, 0.8F);
+            sound(TFSounds.ALPHA_YETI_ALERT.get(), this.mob.position(), 2.5F, 0.8F);
         }
 
         if (this.landedAt < 0) {

@@ -4,7 +4,6 @@ import com.gartavia.config.YetiConfig;
 import com.gartavia.yeti.YetiBrain;
 import com.gartavia.yeti.YetiFx;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -37,7 +36,7 @@ public final class FrostClap extends YetiSkill {
         faceTarget(360.0F);
         YetiFx.pose(this.brain, this.mob, 0, WINDUP, WINDUP + 8);
         YetiFx.clap(this.brain, this.mob, REACH, HALF, WINDUP);
-        sound((SoundEvent) TFSounds.ALPHA_YETI_GROWL.get(), this.mob.position(), 2.0F, 0.8F);
+        sound(TFSounds.ALPHA_YETI_GROWL.get(), this.mob.position(), 2.0F, 0.8F);
     }
 
     @Override
@@ -68,7 +67,7 @@ public final class FrostClap extends YetiSkill {
                 this.brain.frost(victim, YetiConfig.FROST_CLAP.multiplier.get(), origin, 0.5D, 0.15D);
             }
             this.brain.shake(origin, 0.4F, 12.0F, 6);
-            sound((SoundEvent) TFSounds.ALPHA_YETI_ICE.get(), origin, 2.0F, 0.8F);
+            sound(TFSounds.ALPHA_YETI_ICE.get(), origin, 2.0F, 0.8F);
             sound(SoundEvents.POWDER_SNOW_BREAK, origin, 2.0F, 0.6F);
         }
         // The skill lingers 10 ticks past the clap.

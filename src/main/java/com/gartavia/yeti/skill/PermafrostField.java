@@ -4,7 +4,6 @@ import com.gartavia.config.YetiConfig;
 import com.gartavia.yeti.YetiBrain;
 import com.gartavia.yeti.YetiFx;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -47,7 +46,7 @@ public final class PermafrostField extends YetiSkill {
         super.start();
         faceTarget(360.0F);
         YetiFx.pose(this.brain, this.mob, 3, WINDUP, WINDUP + 10);
-        sound((SoundEvent) TFSounds.ALPHA_YETI_ROAR.get(), this.mob.position(), 3.0F, 0.7F);
+        sound(TFSounds.ALPHA_YETI_ROAR.get(), this.mob.position(), 3.0F, 0.7F);
     }
 
     @Override
@@ -114,7 +113,7 @@ public final class PermafrostField extends YetiSkill {
             this.brain.frost(victim, multiplier, tile, 0.1D, 0.6D);
         }
         YetiFx.spikes(this.brain, this.center, SIZE, HALF, this.parity);
-        sound((SoundEvent) TFSounds.ALPHA_YETI_ICE.get(), this.center, 2.5F, 0.7F);
+        sound(TFSounds.ALPHA_YETI_ICE.get(), this.center, 2.5F, 0.7F);
         sound(SoundEvents.AMETHYST_CLUSTER_BREAK, this.center, 2.5F, 0.5F);
     }
 }

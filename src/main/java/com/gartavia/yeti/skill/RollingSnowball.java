@@ -5,7 +5,6 @@ import com.gartavia.yeti.YetiBrain;
 import com.gartavia.yeti.YetiFx;
 import com.gartavia.yeti.hazard.Snowball;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -78,7 +77,7 @@ public final class RollingSnowball extends YetiSkill {
                         YetiConfig.ROLLING_SNOWBALL.multiplier.get()));
                 YetiFx.snowball(this.brain, id, start, d, SPEED, FROM, TO, LIFE);
             }
-            sound((SoundEvent) TFSounds.ALPHA_YETI_THROW.get(), this.mob.position(), 2.5F, 0.8F);
+            sound(TFSounds.ALPHA_YETI_THROW.get(), this.mob.position(), 2.5F, 0.8F);
         }
         // The skill ends 8 ticks after the throw. The snowballs were handed to the brain as
         // hazards.

@@ -7,7 +7,6 @@ import com.gartavia.yeti.hazard.IceShard;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
@@ -56,7 +55,7 @@ public final class WhiteoutRampage extends YetiSkill {
         // The roar effect covers the planned rampage. With 3 leaps that is 24 + 3 * 30 + 10 = 124
         // ticks.
         YetiFx.roar(this.brain, this.mob, ROAR + this.leaps * (CROUCH + FLIGHT + RECOVER) + 10);
-        sound((SoundEvent) TFSounds.ALPHA_YETI_ROAR.get(), this.mob.position(), 4.0F, 0.6F);
+        sound(TFSounds.ALPHA_YETI_ROAR.get(), this.mob.position(), 4.0F, 0.6F);
     }
 
     @Override
