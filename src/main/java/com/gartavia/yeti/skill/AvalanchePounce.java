@@ -41,7 +41,7 @@ public final class AvalanchePounce extends YetiSkill {
         super.start();
         faceTarget(360.0F);
         // The pose spans both the crouch and the planned flight.
-        YetiFx.pose(this.brain, this.mob, 1, this.crouch, this.crouch + FLIGHT);
+        YetiFx.pose(this.brain, this.mob, YetiFx.POSE_CROUCH, this.crouch, this.crouch + FLIGHT);
         sound(TFSounds.ALPHA_YETI_GROWL.get(), this.mob.position(), 2.0F, 0.7F);
     }
 

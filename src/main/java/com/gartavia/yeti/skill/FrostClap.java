@@ -34,7 +34,7 @@ public final class FrostClap extends YetiSkill {
     public void start() {
         super.start();
         faceTarget(360.0F);
-        YetiFx.pose(this.brain, this.mob, 0, WINDUP, WINDUP + 8);
+        YetiFx.pose(this.brain, this.mob, YetiFx.POSE_CLAP, WINDUP, WINDUP + 8);
         YetiFx.clap(this.brain, this.mob, REACH, HALF, WINDUP);
         sound(TFSounds.ALPHA_YETI_GROWL.get(), this.mob.position(), 2.0F, 0.8F);
     }

@@ -45,7 +45,7 @@ public final class PermafrostField extends YetiSkill {
     public void start() {
         super.start();
         faceTarget(360.0F);
-        YetiFx.pose(this.brain, this.mob, 3, WINDUP, WINDUP + 10);
+        YetiFx.pose(this.brain, this.mob, YetiFx.POSE_SLAM, WINDUP, WINDUP + 10);
         sound(TFSounds.ALPHA_YETI_ROAR.get(), this.mob.position(), 3.0F, 0.7F);
     }
 

@@ -35,7 +35,7 @@ public final class RollingSnowball extends YetiSkill {
     public void start() {
         super.start();
         faceTarget(360.0F);
-        YetiFx.pose(this.brain, this.mob, 2, WINDUP, WINDUP + 8);
+        YetiFx.pose(this.brain, this.mob, YetiFx.POSE_SCOOP, WINDUP, WINDUP + 8);
         sound(SoundEvents.SNOW_BREAK, this.mob.position(), 2.0F, 0.5F);
     }
 

@@ -51,7 +51,7 @@ public final class WhiteoutRampage extends YetiSkill {
     public void start() {
         super.start();
         faceTarget(360.0F);
-        YetiFx.pose(this.brain, this.mob, 4, ROAR, ROAR);
+        YetiFx.pose(this.brain, this.mob, YetiFx.POSE_ROAR, ROAR, ROAR);
         // The roar effect covers the planned rampage. With 3 leaps that is 24 + 3 * 30 + 10 = 124
         // ticks.
         YetiFx.roar(this.brain, this.mob, ROAR + this.leaps * (CROUCH + FLIGHT + RECOVER) + 10);
@@ -84,7 +84,7 @@ public final class WhiteoutRampage extends YetiSkill {
             holdStill();
             faceTarget(30.0F);
             if (local == 0) {
-                YetiFx.pose(this.brain, this.mob, 1, CROUCH, CROUCH + FLIGHT);
+                YetiFx.pose(this.brain, this.mob, YetiFx.POSE_CROUCH, CROUCH, CROUCH + FLIGHT);
             }
             if (local >= CROUCH) {
                 LivingEntity target = target();
