@@ -221,7 +221,7 @@ public final class YetiBrain extends BossBrain<AlphaYeti> {
         if (distance > SKILL_RANGE) return;
         boolean sight = mob.hasLineOfSight(target);
         List<SkillId> options = new ArrayList<>();
-        if (ready(SkillId.FROST_CLAP, YetiConfig.FROST_CLAP) && distance < 6.5) options.add(SkillId.FROST_CLAP);
+        if (ready(SkillId.FROST_CLAP, YetiConfig.FROST_CLAP) && distance < FrostClap.TRIGGER) options.add(SkillId.FROST_CLAP);
         if (ready(SkillId.AVALANCHE_POUNCE, YetiConfig.AVALANCHE_POUNCE) && sight
                 && distance < 22) options.add(SkillId.AVALANCHE_POUNCE);
         if (ready(SkillId.ROLLING_SNOWBALL, YetiConfig.ROLLING_SNOWBALL) && sight
