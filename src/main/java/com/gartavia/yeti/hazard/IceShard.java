@@ -42,10 +42,10 @@ public final class IceShard implements BossHazard {
         // Only the first victim found is struck. The shard ends on contact even when the brain is
         // not a YetiBrain, so nothing is frosted in that case.
         for (LivingEntity victim : brain.victimsAround(this.pos, 0.9D, 1.5D)) {
-            if (brain instanceof YetiBrain yeti) {
+            if (brain instanceof YetiBrain yetiBrain) {
                 // The push comes from a point one block behind the shard, so the victim is driven
                 // along the direction of travel.
-                yeti.frost(victim, this.multiplier, this.pos.subtract(this.dir), 0.3D, 0.2D);
+                yetiBrain.frost(victim, this.multiplier, this.pos.subtract(this.dir), 0.3D, 0.2D);
             }
             return false;
         }

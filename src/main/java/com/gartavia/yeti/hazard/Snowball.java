@@ -83,8 +83,8 @@ public final class Snowball implements BossHazard {
             // freezing apply only when the damage lands.
             if (brain.damage(victim, this.multiplier * (0.4D + 0.6D * grow))) {
                 brain.knock(victim, this.dir.x, this.dir.z, 0.4D + 0.5D * grow, 0.2D + 0.25D * grow);
-                if (brain instanceof YetiBrain yeti) {
-                    yeti.freeze(victim);
+                if (brain instanceof YetiBrain yetiBrain) {
+                    yetiBrain.freeze(victim);
                 }
             }
         }
@@ -112,8 +112,8 @@ public final class Snowball implements BossHazard {
             // already hit while rolling.
             if (brain.damage(victim, this.multiplier * (0.2D + 0.4D * growth()))) {
                 brain.knockFrom(victim, centre, 0.3D, 0.2D);
-                if (brain instanceof YetiBrain yeti) {
-                    yeti.freeze(victim);
+                if (brain instanceof YetiBrain yetiBrain) {
+                    yetiBrain.freeze(victim);
                 }
             }
         }
