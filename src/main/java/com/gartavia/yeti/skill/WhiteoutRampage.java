@@ -111,15 +111,14 @@ public final class WhiteoutRampage extends YetiSkill {
                 this.brain.slam(at, AvalanchePounce.RADIUS, YetiConfig.WHITEOUT_RAMPAGE.multiplier.get());
                 // A random ring rotation. The 10 shards are spaced 36 degrees apart.
                 double offset = this.mob.getRandom().nextDouble() * Math.PI * 2.0D;
-                Vec3 base = at;
                 for (int i = 0; i < SHARDS; i++) {
                     double a = offset + Math.PI * 2.0D * i / SHARDS;
                     Vec3 dir = new Vec3(Math.cos(a), 0.0D, Math.sin(a));
                     // Shards start 1.5 blocks out along their own direction.
-                    this.brain.addHazard(new IceShard(base.add(dir.scale(1.5D)), dir, SHARD_SPEED, SHARD_RANGE,
+                    this.brain.addHazard(new IceShard(at.add(dir.scale(1.5D)), dir, SHARD_SPEED, SHARD_RANGE,
                             YetiConfig.SHARD_MULTIPLIER.get()));
                 }
-                YetiFx.shards(this.brain, base, SHARDS, offset, SHARD_SPEED, SHARD_RANGE);
+                YetiFx.shards(this.brain, at, SHARDS, offset, SHARD_SPEED, SHARD_RANGE);
                 next(3);
             }
             return true;
