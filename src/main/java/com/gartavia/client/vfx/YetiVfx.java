@@ -359,8 +359,7 @@ public final class YetiVfx {
             for (int i = 0; i < spikes.length; i++) {
                 // Eight spikes 45° apart, each pushed up to 0.4 radians further. They are chosen
                 // once so they don't shift between frames.
-                double a = Mth.TWO_PI * i / spikes.length + random.nextDouble() * 0.4;
-                spikes[i] = a;
+                spikes[i] = Mth.TWO_PI * i / spikes.length + random.nextDouble() * 0.4;
             }
             for (int i = 0; i < ClientVfx.count(16); i++) {
                 double a = random.nextDouble() * Mth.TWO_PI;
