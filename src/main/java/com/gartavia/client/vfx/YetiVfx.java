@@ -466,22 +466,21 @@ public final class YetiVfx {
             // Keeps the newest 18 positions. A blocked tick repeats the last one.
             if (trail.size() > TRAIL) trail.remove(0);
             RandomSource random = level.getRandom();
-            double side = radius(age);
             // Debris per tick is 1 plus the whole part of the radius; radius 2.5 gives 3.
-            for (int i = 0; i < 1 + (int) side; i++) {
-                double lateral = (random.nextDouble() - 0.5) * side * 1.6;
-                Vec3 back = pos.subtract(dir.scale(side * 0.8))
+            for (int i = 0; i < 1 + (int) r; i++) {
+                double lateral = (random.nextDouble() - 0.5) * r * 1.6;
+                Vec3 back = pos.subtract(dir.scale(r * 0.8))
                         .add(-dir.z * lateral, 0, dir.x * lateral);
                 ClientVfx.spawn(new Mote(ATLAS, CHUNK, false).at(back.x, back.y + 0.2, back.z)
-                        .vel((random.nextDouble() - 0.5) * 0.12, 0.12 + side * 0.04,
+                        .vel((random.nextDouble() - 0.5) * 0.12, 0.12 + r * 0.04,
                                 (random.nextDouble() - 0.5) * 0.12)
-                        .gravity(0.05).size(0.12 + side * 0.06 + random.nextDouble() * 0.1)
+                        .gravity(0.05).size(0.12 + r * 0.06 + random.nextDouble() * 0.1)
                         .frame(random.nextInt(4)).collide().color(SNOW).life(18));
             }
             if (age % 4 == 0) {
-                Vec3 front = pos.add(dir.scale(side * 0.9));
+                Vec3 front = pos.add(dir.scale(r * 0.9));
                 puff(front.x, front.y + 0.2, front.z, dir.x * 0.1, 0.05, dir.z * 0.1,
-                        0.4 + side * 0.25, SNOW, random);
+                        0.4 + r * 0.25, SNOW, random);
             }
             return super.tick(level);
         }
