@@ -112,29 +112,29 @@ public abstract class AlphaYetiModelMixin extends HumanoidModel<AlphaYetiRenderS
 		this.rightArm.zRot = Mth.lerp(w, this.rightArm.zRot, roll);
 		this.leftArm.zRot = Mth.lerp(w, this.leftArm.zRot, -roll);
 
-		float a = lean * w;
-		float f = bend * w;
-		// f = 0 gives 0. f = 0.6 gives about 20 × (1 − 0.825) = 3.5 units, moving the body and
+		float tilt = lean * w;
+		float fold = bend * w;
+		// fold = 0 gives 0. fold = 0.6 gives about 20 × (1 − 0.825) = 3.5 units, moving the body and
 		// legs down in model space.
-		float rise = 20.0F * (1.0F - Mth.cos(f));
+		float rise = 20.0F * (1.0F - Mth.cos(fold));
 
 		// Tilt the body and move the shoulders with it; bending the legs lowers the body.
-		this.body.xRot += a;
+		this.body.xRot += tilt;
 		this.body.y += rise;
 		// Shoulders sit 20 units above the body pivot, rotated by the lean. These are assigned,
 		// not blended, so they replace whatever y and z setupAnim left, even at w = 0.
-		this.rightArm.y = this.body.y - 20.0F * Mth.cos(a);
+		this.rightArm.y = this.body.y - 20.0F * Mth.cos(tilt);
 		this.leftArm.y = this.rightArm.y;
-		this.rightArm.z = -20.0F * Mth.sin(a);
+		this.rightArm.z = -20.0F * Mth.sin(tilt);
 		this.leftArm.z = this.rightArm.z;
 		// Added after the lerp so the arms keep their angle relative to the tilted body.
-		this.rightArm.xRot += a;
-		this.leftArm.xRot += a;
+		this.rightArm.xRot += tilt;
+		this.leftArm.xRot += tilt;
 
 		this.rightLeg.y += rise;
 		this.leftLeg.y += rise;
 		// The fold angle is negated, so a larger bend swings the legs further the same way.
-		this.rightLeg.xRot = Mth.lerp(w, this.rightLeg.xRot, -f);
-		this.leftLeg.xRot = Mth.lerp(w, this.leftLeg.xRot, -f);
+		this.rightLeg.xRot = Mth.lerp(w, this.rightLeg.xRot, -fold);
+		this.leftLeg.xRot = Mth.lerp(w, this.leftLeg.xRot, -fold);
 	}
 }
