@@ -1,5 +1,7 @@
 package com.gartavia.client.vfx;
 
+import com.gartavia.hydra.HydraFx;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -31,10 +33,10 @@ public final class HydraVfx {
      */
     static void handle(ClientLevel level, int type, CompoundTag tag) {
         switch (type) {
-            case 404 -> ClientVfx.add(new Breath(tag.getIntOr("id", 0), tag.getIntOr("head", 0), tag.getIntOr("windup", 0), tag.getIntOr("d", 0), tag.getFloatOr("len", 0.0F)));
-            case 405 -> ClientVfx.add(new Fan(ClientVfx.vec(tag, "c"), tag.getFloatOr("in", 0.0F), tag.getFloatOr("out", 0.0F), tag.getFloatOr("yaw", 0.0F), tag.getFloatOr("sweep", 0.0F), tag.getIntOr("d", 0)));
-            case 406 -> ClientVfx.add(new Bite(level, ClientVfx.vec(tag, "c"), tag.getFloatOr("r", 0.0F), tag.getIntOr("d", 0)));
-            case 408 -> { // heavy eruption: a bigger burst with a ring of flames and smoke thrown outward
+            case HydraFx.BREATH -> ClientVfx.add(new Breath(tag.getIntOr("id", 0), tag.getIntOr("head", 0), tag.getIntOr("windup", 0), tag.getIntOr("d", 0), tag.getFloatOr("len", 0.0F)));
+            case HydraFx.FAN -> ClientVfx.add(new Fan(ClientVfx.vec(tag, "c"), tag.getFloatOr("in", 0.0F), tag.getFloatOr("out", 0.0F), tag.getFloatOr("yaw", 0.0F), tag.getFloatOr("sweep", 0.0F), tag.getIntOr("d", 0)));
+            case HydraFx.BITE -> ClientVfx.add(new Bite(level, ClientVfx.vec(tag, "c"), tag.getFloatOr("r", 0.0F), tag.getIntOr("d", 0)));
+            case HydraFx.STOMP -> { // heavy eruption: a bigger burst with a ring of flames and smoke thrown outward
                 Vec3 c = ClientVfx.vec(tag, "c");
                 float radius = tag.getFloatOr("r", 0.0F);
                 // This is the larger version of burst(): a scorch of 1.2 times the radius for 90
@@ -56,12 +58,12 @@ public final class HydraVfx {
                 }
                 embers(level, c, radius, ClientVfx.count(12), 0.35);
             }
-            case 402 -> burst(level, ClientVfx.vec(tag, "c"), tag.getFloatOr("r", 0.0F));
-            case 409 -> ClientVfx.add(new Wave(level, ClientVfx.vec(tag, "c"), tag.getFloatOr("speed", 0.0F), tag.getFloatOr("max", 0.0F), tag.getFloatOr("th", 0.0F), tag.getIntOr("delay", 0)));
-            case 410 -> ClientVfx.add(new Roar(tag.getIntOr("id", 0), tag.getIntOr("d", 0)));
-            case 401 -> ClientVfx.add(new Shell(level, ClientVfx.vec(tag, "o"), ClientVfx.vec(tag, "v"), tag.getDoubleOr("g", 0.0), tag.getIntOr("t", 0), ClientVfx.vec(tag, "l"), tag.getFloatOr("r", 0.0F)));
-            case 400 -> ClientVfx.add(new Warn(level, ClientVfx.vec(tag, "c"), tag.getFloatOr("r", 0.0F), tag.getIntOr("d", 0), tag.getIntOr("color", 0)));
-            case 411 -> {
+            case HydraFx.BURST -> burst(level, ClientVfx.vec(tag, "c"), tag.getFloatOr("r", 0.0F));
+            case HydraFx.WAVE -> ClientVfx.add(new Wave(level, ClientVfx.vec(tag, "c"), tag.getFloatOr("speed", 0.0F), tag.getFloatOr("max", 0.0F), tag.getFloatOr("th", 0.0F), tag.getIntOr("delay", 0)));
+            case HydraFx.ROAR -> ClientVfx.add(new Roar(tag.getIntOr("id", 0), tag.getIntOr("d", 0)));
+            case HydraFx.SHELL -> ClientVfx.add(new Shell(level, ClientVfx.vec(tag, "o"), ClientVfx.vec(tag, "v"), tag.getDoubleOr("g", 0.0), tag.getIntOr("t", 0), ClientVfx.vec(tag, "l"), tag.getFloatOr("r", 0.0F)));
+            case HydraFx.WARN -> ClientVfx.add(new Warn(level, ClientVfx.vec(tag, "c"), tag.getFloatOr("r", 0.0F), tag.getIntOr("d", 0), tag.getIntOr("color", 0)));
+            case HydraFx.AURA -> {
                 int id = tag.getIntOr("id", 0);
                 boolean found = false;
                 // Every matching Aura is extended, not only the first. The remaining ticks only
@@ -75,9 +77,9 @@ public final class HydraVfx {
                 // per boss.
                 if (!found) ClientVfx.add(new Aura(id, tag.getIntOr("d", 0)));
             }
-            case 412 -> ClientVfx.add(new Regrow(tag.getIntOr("id", 0), tag.getIntOr("head", 0)));
-            case 403 -> ClientVfx.add(new Pool(level, ClientVfx.vec(tag, "c"), tag.getFloatOr("r", 0.0F), tag.getIntOr("d", 0)));
-            case 413 -> ClientVfx.add(new Crown(tag.getIntOr("id", 0), tag.getIntOr("windup", 0), tag.getIntOr("d", 0)));
+            case HydraFx.REGROW -> ClientVfx.add(new Regrow(tag.getIntOr("id", 0), tag.getIntOr("head", 0)));
+            case HydraFx.POOL -> ClientVfx.add(new Pool(level, ClientVfx.vec(tag, "c"), tag.getFloatOr("r", 0.0F), tag.getIntOr("d", 0)));
+            case HydraFx.CROWN -> ClientVfx.add(new Crown(tag.getIntOr("id", 0), tag.getIntOr("windup", 0), tag.getIntOr("d", 0)));
             default -> {}
         }
     }

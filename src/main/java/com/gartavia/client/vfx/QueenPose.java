@@ -1,5 +1,7 @@
 package com.gartavia.client.vfx;
 
+import com.gartavia.queen.QueenFx;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +19,7 @@ public final class QueenPose {
     }
 
     static void record(ClientLevel level, int type, CompoundTag data) {
-        if (type != 800) {
+        if (type != QueenFx.POSE) {
             return;
         }
         int id = data.getIntOr("id", 0);

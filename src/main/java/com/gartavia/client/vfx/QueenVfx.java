@@ -1,5 +1,7 @@
 package com.gartavia.client.vfx;
 
+import com.gartavia.queen.QueenFx;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,13 +67,13 @@ public final class QueenVfx {
     static void handle(ClientLevel level, int event, CompoundTag d) {
         // Unknown event ids do nothing, and absent keys read as 0.
         switch (event) {
-            case 801 -> ClientVfx.add(new Waltz(level,
+            case QueenFx.WALTZ -> ClientVfx.add(new Waltz(level,
                     d.getIntOr("id", 0), ClientVfx.vec(d, "c"), d.getIntOr("spin", 0),
                     d.getFloatOr("from", 0), d.getFloatOr("to", 0), d.getIntOr("n", 0),
                     d.getFloatOr("a", 0), d.getFloatOr("speed", 0), d.getFloatOr("len", 0)));
-            case 802 -> ClientVfx.add(new Shell(
+            case QueenFx.SHELL -> ClientVfx.add(new Shell(
                     d.getIntOr("id", 0), d.getIntOr("d", 0)));
-            case 803 -> {
+            case QueenFx.SHELL_BURST -> {
                 int id = d.getIntOr("id", 0);
                 for (VfxEffect e : ClientVfx.effects()) {
                     // Every shell with this id is marked dead, not just the first, before the
@@ -82,9 +84,9 @@ public final class QueenVfx {
                 }
                 ClientVfx.add(new ShellBurst(level, ClientVfx.vec(d, "c"), d.getFloatOr("r", 0)));
             }
-            case 804 -> ClientVfx.add(
+            case QueenFx.TRACE -> ClientVfx.add(
                     new Trace(d.getIntOr("id", 0), d.getIntOr("d", 0)));
-            case 805 -> {
+            case QueenFx.TRACE_NODE -> {
                 int id = d.getIntOr("id", 0);
                 Trace trace = null;
                 for (VfxEffect e : ClientVfx.effects()) {
@@ -102,19 +104,19 @@ public final class QueenVfx {
                 }
                 trace.node(level, ClientVfx.vec(d, "p"), d.getIntOr("delay", 0), d.getFloatOr("r", 0));
             }
-            case 806 -> ClientVfx.add(new Coffin(level,
+            case QueenFx.COFFIN -> ClientVfx.add(new Coffin(level,
                     ClientVfx.vec(d, "c"), d.getFloatOr("r", 0), d.getIntOr("close", 0), d.getFloatOr("a", 0)));
-            case 807 -> ClientVfx.add(new CoffinShatter(level,
+            case QueenFx.COFFIN_SHATTER -> ClientVfx.add(new CoffinShatter(level,
                     ClientVfx.vec(d, "c"), d.getFloatOr("r", 0), d.getFloatOr("a", 0)));
-            case 808 -> ClientVfx.add(
+            case QueenFx.COURT -> ClientVfx.add(
                     new Court(d.getIntOr("id", 0), d.getIntOr("d", 0)));
-            case 809 -> ClientVfx.add(new Rift(ClientVfx.vec(d, "p")));
-            case 810 -> ClientVfx.add(new Pulse(level,
+            case QueenFx.COURT_RIFT -> ClientVfx.add(new Rift(ClientVfx.vec(d, "p")));
+            case QueenFx.PULSE -> ClientVfx.add(new Pulse(level,
                     ClientVfx.vec(d, "c"), d.getFloatOr("r", 0)));
-            case 811 -> ClientVfx.add(new Mirrors(level,
+            case QueenFx.MIRRORS -> ClientVfx.add(new Mirrors(level,
                     ClientVfx.vec(d, "c"), d.getFloatOr("r", 0), d.getFloatOr("a", 0),
                     d.getFloatOr("h", 0), d.getIntOr("life", 0)));
-            case 812 -> ClientVfx.add(new MirrorBeam(
+            case QueenFx.MIRROR_BEAM -> ClientVfx.add(new MirrorBeam(
                     ClientVfx.vec(d, "a"), ClientVfx.vec(d, "b"),
                     d.getIntOr("warn", 0), d.getIntOr("fire", 0), d.getIntOr("tint", 0)));
             default -> {

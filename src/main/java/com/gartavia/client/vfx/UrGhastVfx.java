@@ -1,5 +1,7 @@
 package com.gartavia.client.vfx;
 
+import com.gartavia.urghast.UrGhastFx;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,12 +62,12 @@ public final class UrGhastVfx {
 
     static void handle(ClientLevel level, int type, CompoundTag d) {
         switch (type) {
-            case 600 -> ClientVfx.add(new Orbit(
+            case UrGhastFx.ORBIT -> ClientVfx.add(new Orbit(
                     d.getIntOr("id", 0), d.getIntOr("n", 0), d.getIntOr("d", 0), d.getIntOr("gap", 0)));
-            case 601 -> ClientVfx.add(new Tear(
+            case UrGhastFx.TEAR -> ClientVfx.add(new Tear(
                     d.getIntOr("tid", 0), ClientVfx.vec(d, "p"), ClientVfx.vec(d, "v"), d.getIntOr("target", 0),
                     d.getFloatOr("speed", 0), d.getFloatOr("turn", 0), d.getIntOr("life", 0)));
-            case 602 -> {
+            case UrGhastFx.TEAR_BURST -> {
                 int id = d.getIntOr("tid", 0);
                 for (VfxEffect effect : ClientVfx.effects()) {
                     // Every tear with the matching tid is marked dead before its burst is added.
@@ -75,11 +77,11 @@ public final class UrGhastVfx {
                 }
                 ClientVfx.add(new Splash(level, ClientVfx.vec(d, "p"), d.getFloatOr("r", 0)));
             }
-            case 603 -> ClientVfx.add(new Wail(level, ClientVfx.vec(d, "o"), ClientVfx.vec(d, "v"),
+            case UrGhastFx.WAIL -> ClientVfx.add(new Wail(level, ClientVfx.vec(d, "o"), ClientVfx.vec(d, "v"),
                     d.getFloatOr("half", 0), d.getFloatOr("speed", 0), d.getFloatOr("max", 0), d.getIntOr("delay", 0)));
-            case 604 ->
+            case UrGhastFx.INHALE ->
                     ClientVfx.add(new Inhale(d.getIntOr("id", 0), ClientVfx.vec(d, "m"), d.getIntOr("d", 0)));
-            case 605 -> {
+            case UrGhastFx.STORM -> {
                 int id = d.getIntOr("id", 0);
                 boolean merged = false;
                 for (VfxEffect effect : ClientVfx.effects()) {
@@ -94,12 +96,12 @@ public final class UrGhastVfx {
                     ClientVfx.add(new Storm(id, d.getIntOr("d", 0)));
                 }
             }
-            case 606 -> ClientVfx.add(new Curtain(level, ClientVfx.vec(d, "p"), ClientVfx.vec(d, "v"),
+            case UrGhastFx.CURTAIN -> ClientVfx.add(new Curtain(level, ClientVfx.vec(d, "p"), ClientVfx.vec(d, "v"),
                     d.getFloatOr("len", 0), d.getFloatOr("gap", 0), d.getFloatOr("gw", 0),
                     d.getFloatOr("speed", 0), d.getIntOr("life", 0)));
-            case 607 -> ClientVfx.add(new Prism(level, ClientVfx.vec(d, "c"),
+            case UrGhastFx.PRISM -> ClientVfx.add(new Prism(level, ClientVfx.vec(d, "c"),
                     d.getFloatOr("r", 0), d.getFloatOr("a", 0), d.getIntOr("d", 0)));
-            case 608 -> {
+            case UrGhastFx.PRISM_CYCLE -> {
                 Vec3 center = ClientVfx.vec(d, "c");
                 for (VfxEffect effect : ClientVfx.effects()) {
                     // Prisms are matched by position, not id: any prism whose center lies within
@@ -109,7 +111,7 @@ public final class UrGhastVfx {
                     }
                 }
             }
-            case 611 -> {
+            case UrGhastFx.PRISM_SHATTER -> {
                 Vec3 center = ClientVfx.vec(d, "c");
                 for (VfxEffect effect : ClientVfx.effects()) {
                     // Uses the same one-block position match as the cycle packet; repeat shatters
@@ -119,9 +121,9 @@ public final class UrGhastVfx {
                     }
                 }
             }
-            case 609 -> ClientVfx.add(new BoltWarn(level, ClientVfx.vec(d, "c"),
+            case UrGhastFx.BOLT_WARN -> ClientVfx.add(new BoltWarn(level, ClientVfx.vec(d, "c"),
                     d.getFloatOr("r", 0), d.getIntOr("delay", 0)));
-            case 610 -> ClientVfx.add(new Bolt(level, ClientVfx.vec(d, "c"), ClientVfx.vec(d, "s"),
+            case UrGhastFx.BOLT -> ClientVfx.add(new Bolt(level, ClientVfx.vec(d, "c"), ClientVfx.vec(d, "s"),
                     d.getFloatOr("r", 0)));
             default -> {
             }

@@ -1,5 +1,7 @@
 package com.gartavia.client.vfx;
 
+import com.gartavia.yeti.YetiFx;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +24,7 @@ public final class YetiPose {
     private YetiPose() {}
 
     static void record(ClientLevel level, int type, CompoundTag d) {
-        if (type != 700) return;
+        if (type != YetiFx.POSE) return;
         int id = d.getIntOr("id", 0);
         Entity entity = level.getEntity(id);
         if (entity == null) return;

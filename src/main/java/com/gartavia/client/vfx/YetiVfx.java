@@ -1,5 +1,7 @@
 package com.gartavia.client.vfx;
 
+import com.gartavia.yeti.YetiFx;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,17 +40,17 @@ public final class YetiVfx {
      */
     static void handle(ClientLevel level, int type, CompoundTag data) {
         switch (type) {
-            case 701 -> ClientVfx.add(new Clap(
+            case YetiFx.CLAP -> ClientVfx.add(new Clap(
                     data.getIntOr("id", 0), data.getFloatOr("reach", 0), data.getFloatOr("half", 0),
                     data.getIntOr("windup", 0)));
-            case 702 -> ClientVfx.add(new Mark(level, ClientVfx.vec(data, "c"),
+            case YetiFx.MARK -> ClientVfx.add(new Mark(level, ClientVfx.vec(data, "c"),
                     data.getFloatOr("r", 0), data.getIntOr("delay", 0)));
-            case 703 -> ClientVfx.add(new Landing(level, ClientVfx.vec(data, "c"),
+            case YetiFx.LANDING -> ClientVfx.add(new Landing(level, ClientVfx.vec(data, "c"),
                     data.getFloatOr("r", 0)));
-            case 704 -> ClientVfx.add(new Ball(level, data.getIntOr("bid", 0),
+            case YetiFx.SNOWBALL -> ClientVfx.add(new Ball(level, data.getIntOr("bid", 0),
                     ClientVfx.vec(data, "p"), ClientVfx.vec(data, "v"), data.getFloatOr("speed", 0),
                     data.getFloatOr("from", 0), data.getFloatOr("to", 0), data.getIntOr("life", 0)));
-            case 705 -> {
+            case YetiFx.SNOWBALL_BREAK -> {
                 int bid = data.getIntOr("bid", 0);
                 for (VfxEffect effect : ClientVfx.effects()) {
                     // Every live ball with this bid is ended, not just the first, before the burst
@@ -57,14 +59,14 @@ public final class YetiVfx {
                 }
                 ClientVfx.add(new Burst(level, ClientVfx.vec(data, "p"), data.getFloatOr("r", 0)));
             }
-            case 706 -> ClientVfx.add(new Tiles(level, ClientVfx.vec(data, "c"),
+            case YetiFx.TILES -> ClientVfx.add(new Tiles(level, ClientVfx.vec(data, "c"),
                     data.getFloatOr("size", 0), data.getIntOr("half", 0),
                     data.getIntOr("parity", 0), data.getIntOr("warn", 0)));
-            case 707 -> ClientVfx.add(new Spikes(level, ClientVfx.vec(data, "c"),
+            case YetiFx.SPIKES -> ClientVfx.add(new Spikes(level, ClientVfx.vec(data, "c"),
                     data.getFloatOr("size", 0), data.getIntOr("half", 0), data.getIntOr("parity", 0)));
-            case 708 -> ClientVfx.add(new Blizzard(level,
+            case YetiFx.ROAR -> ClientVfx.add(new Blizzard(level,
                     data.getIntOr("id", 0), data.getIntOr("d", 0)));
-            case 709 -> {
+            case YetiFx.SHARDS -> {
                 Vec3 c = ClientVfx.vec(data, "c");
                 int n = data.getIntOr("n", 0);
                 double offset = data.getFloatOr("a", 0);
@@ -78,7 +80,7 @@ public final class YetiVfx {
                             data.getFloatOr("speed", 0), data.getFloatOr("range", 0)));
                 }
             }
-            case 710 -> ClientVfx.add(new Trail(data.getIntOr("id", 0),
+            case YetiFx.LEAP -> ClientVfx.add(new Trail(data.getIntOr("id", 0),
                     data.getIntOr("d", 0)));
             default -> {}
         }
