@@ -2,6 +2,7 @@ package com.gartavia.mixin;
 
 import com.gartavia.client.vfx.PoseRenderData;
 import com.gartavia.client.vfx.YetiPose;
+import com.gartavia.yeti.YetiFx;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
@@ -59,13 +60,13 @@ public abstract class AlphaYetiModelMixin extends HumanoidModel<AlphaYetiRenderS
 		float bend = 0.0F;      // leg fold, also lowers the body
 		float shake = 0.0F;
 
-		if (pose.kind == 0) { // arms held wide, then swung together
+		if (pose.kind == YetiFx.POSE_CLAP) { // arms held wide, then swung together
 			float out = tbp$ramp(t, wind - 3.0F, wind);
 			arm = -1.45F;
 			flare = Mth.lerp(out, 0.95F, -0.35F);
 			lean = Mth.lerp(out, -0.1F, 0.22F);
 			shake = 0.05F * (1.0F - out);
-		} else if (pose.kind == 1) { // crouch, spring with arms raised, land on bent legs
+		} else if (pose.kind == YetiFx.POSE_CROUCH) { // crouch, spring with arms raised, land on bent legs
 			float rise = tbp$ramp(t, wind - 1.0F, wind + 3.0F);
 			float land = tbp$ramp(t, dur - 3.0F, dur);
 			// Crouch builds to 0.9 over the windup and releases as the spring rises. It comes back
@@ -77,21 +78,21 @@ public abstract class AlphaYetiModelMixin extends HumanoidModel<AlphaYetiRenderS
 			arm = Mth.lerp(land, arm, -0.6F);
 			lean = Mth.lerp(rise, 0.25F, -0.1F) + 0.3F * land;
 			bend = coil;
-		} else if (pose.kind == 2) { // crouch and lean in, then thrust the arms forward
+		} else if (pose.kind == YetiFx.POSE_SCOOP) { // crouch and lean in, then thrust the arms forward
 			float stalk = tbp$ramp(t, 0.0F, wind - 4.0F);
 			float drive = tbp$ramp(t, wind - 2.0F, wind);
 			arm = Mth.lerp(drive, Mth.lerp(stalk, -1.57F, -0.35F), -1.75F);
 			flare = -0.25F;
 			lean = Mth.lerp(drive, 0.32F * stalk, -0.05F);
 			bend = 0.4F * stalk * (1.0F - drive);
-		} else if (pose.kind == 3) { // raise the arms overhead with a tremor, then slam them down
+		} else if (pose.kind == YetiFx.POSE_SLAM) { // raise the arms overhead with a tremor, then slam them down
 			float raise = tbp$ramp(t, 0.0F, wind - 4.0F);
 			float slam = tbp$ramp(t, wind - 3.0F, wind);
 			arm = Mth.lerp(slam, Mth.lerp(raise, -1.57F, -3.0F), -0.5F);
 			lean = Mth.lerp(slam, -0.15F * raise, 0.32F);
 			bend = 0.5F * slam;
 			shake = 0.04F * raise * (1.0F - slam);
-		} else if (pose.kind == 4) { // arms spread out sideways, leaning back and trembling
+		} else if (pose.kind == YetiFx.POSE_ROAR) { // arms spread out sideways, leaning back and trembling
 			float up = tbp$ramp(t, 0.0F, 6.0F);
 			arm = Mth.lerp(up, -1.57F, -0.45F);
 			roll = 1.3F * up;

@@ -2,6 +2,7 @@ package com.gartavia.mixin;
 
 import com.gartavia.client.vfx.PoseRenderData;
 import com.gartavia.client.vfx.QueenPose;
+import com.gartavia.queen.QueenFx;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
@@ -67,26 +68,26 @@ public abstract class SnowQueenModelMixin extends HumanoidModel<SnowQueenRenderS
 
 		// Any other kind leaves every target at zero, so the arms are still pulled toward zero
 		// angles while intensity is above zero.
-		if (pose.kind == 0) {
+		if (pose.kind == QueenFx.POSE_WALTZ) {
 			float up = tbp$ramp(t, 0.0F, wind);
 			armX = Mth.lerp(up, -0.6F, -0.15F);
 			armZ = Mth.lerp(up, 0.3F, 1.45F);
 			lean = 0.25F * (1.0F - up) - 0.08F * up;
 			shake = 0.06F * up;
-		} else if (pose.kind == 1) {
+		} else if (pose.kind == QueenFx.POSE_GUARD) {
 			float cross = tbp$ramp(t, 0.0F, wind);
 			armX = Mth.lerp(cross, -0.4F, -1.35F);
 			armY = -0.8F * cross;
 			armZ = 0.1F;
 			lean = 0.12F * cross;
-		} else if (pose.kind == 2) {
+		} else if (pose.kind == QueenFx.POSE_BREATH) {
 			float reach = tbp$ramp(t, 0.0F, wind);
 			armX = Mth.lerp(reach, -0.3F, -1.15F);
 			armY = -0.15F * reach;
 			armZ = 0.05F;
 			lean = 0.3F * reach;
 			shake = 0.04F * reach;
-		} else if (pose.kind == 3) {
+		} else if (pose.kind == QueenFx.POSE_RAISE) {
 			float hold = tbp$ramp(t, 0.0F, wind);
 			armX = Mth.lerp(hold, -0.3F, -2.85F);
 			armZ = 0.4F * hold;
