@@ -60,56 +60,56 @@ public abstract class MinoshroomModelMixin extends HumanoidModel<MinoshroomRende
 
 		// The defaults equal the current arm pose, so with toPose at 0 the blends below leave the
 		// arms unchanged. Arm yaw starts at 0 because it is assigned outright at the end.
-		float rArmX = this.rightArm.xRot, rArmY = 0.0F, rArmZZ = this.rightArm.zRot;
-		float lArmX = this.leftArm.xRot, lArmY = 0.0F, lArmZZ = this.leftArm.zRot;
+		float rArmX = this.rightArm.xRot, rArmY = 0.0F, rArmZ = this.rightArm.zRot;
+		float lArmX = this.leftArm.xRot, lArmY = 0.0F, lArmZ = this.leftArm.zRot;
 
-		MinoPose.State mp = entity.getRenderData(PoseRenderData.MINO);
-		if (mp != null) {
-			float t0 = t - (float) mp.start;
-			float wu = mp.windup;
-			if (mp.kind == 0) {
+		MinoPose.State pose = entity.getRenderData(PoseRenderData.MINO);
+		if (pose != null) {
+			float t0 = t - (float) pose.start;
+			float windup = pose.windup;
+			if (pose.kind == 0) {
 				// With a windup of 10, the wind-up ramp runs over ticks 0–7, the slam over 7–10
 				// and the recovery over 16–26. The max keeps the first span at least 1 tick for
 				// short windups.
-				float wind = tbp$ramp(t0, 0, Math.max(1, wu - 3));
-				float down = tbp$ramp(t0, wu - 3, wu);
-				float rec = tbp$ramp(t0, wu + 6, wu + 16);
+				float wind = tbp$ramp(t0, 0, Math.max(1, windup - 3));
+				float down = tbp$ramp(t0, windup - 3, windup);
+				float rec = tbp$ramp(t0, windup + 6, windup + 16);
 				toPose = wind * (1.0F - rec);
 				// brace through the windup, then both paws come down together
 				float tremble = Mth.sin(t * 2.5F) * 0.04F * wind * (1.0F - down);
 				rArmX = Mth.lerp(down, -2.8F, -0.4F) + tremble;
 				lArmX = Mth.lerp(down, -2.6F, -0.3F) + tremble;
-				rArmZZ = Mth.lerp(down, 0.35F, -0.15F);    // hands splay outward, ready to slam
-				lArmZZ = Mth.lerp(down, -0.35F, 0.15F);
+				rArmZ = Mth.lerp(down, 0.35F, -0.15F);    // hands splay outward, ready to slam
+				lArmZ = Mth.lerp(down, -0.35F, 0.15F);
 				lean = Mth.lerp(down, -0.22F, 0.45F) * toPose; // rears back, plants forward
 				headRx = 0.30F * down * toPose;            // eyes follow the slam down
-			} else if (mp.kind == 1) {
-				float swing = tbp$ramp(t0, wu - 3, wu);
-				toPose = tbp$ramp(t0, 0, Math.max(1, wu - 3)) * (1.0F - tbp$ramp(t0, wu + 4, wu + 12));
+			} else if (pose.kind == 1) {
+				float swing = tbp$ramp(t0, windup - 3, windup);
+				toPose = tbp$ramp(t0, 0, Math.max(1, windup - 3)) * (1.0F - tbp$ramp(t0, windup + 4, windup + 12));
 				// raised gripping the club, whipped across and back
 				rArmX = Mth.lerp(swing, -1.5F, -1.2F);
 				rArmY = Mth.lerp(swing, 0.7F, -0.9F) * toPose;
-				rArmZZ = 0.0F;
+				rArmZ = 0.0F;
 				lArmX = Mth.lerp(swing, -1.0F, -0.9F);
 				lArmY = Mth.lerp(swing, 0.5F, -0.6F) * toPose;
-				lArmZZ = 0.0F;
+				lArmZ = 0.0F;
 				twist = Mth.lerp(swing, 0.7F, -0.6F) * toPose; // body drives the swing through
 				lean = 0.15F * swing * toPose;
-			} else if (mp.kind == 2) {
-				float coil = tbp$ramp(t0, 0, wu);
-				float spin = tbp$ramp(t0, wu, wu + 2);
+			} else if (pose.kind == 2) {
+				float coil = tbp$ramp(t0, 0, windup);
+				float spin = tbp$ramp(t0, windup, windup + 2);
 				// Holds the pose until the last 6 ticks of the move's duration, then fades it out.
-				toPose = coil * (1.0F - tbp$ramp(t0, (float) mp.duration - 6, mp.duration));
+				toPose = coil * (1.0F - tbp$ramp(t0, (float) pose.duration - 6, pose.duration));
 				// arms whip from a coiled tuck out to wide horizontal spokes, spinning
 				rArmX = Mth.lerp(spin, -1.0F, -0.2F);
-				rArmZZ = Mth.lerp(spin, 0.2F, 1.4F);
+				rArmZ = Mth.lerp(spin, 0.2F, 1.4F);
 				lArmX = Mth.lerp(spin, -0.6F, -0.2F);
-				lArmZZ = Mth.lerp(spin, -0.2F, -1.4F);
+				lArmZ = Mth.lerp(spin, -0.2F, -1.4F);
 				twist = (0.9F * coil * (1.0F - spin) + spin * Mth.sin(t * 0.8F) * 0.15F) * toPose;
 				lean = 0.2F * toPose;
-			} else if (mp.kind == 3) {
+			} else if (pose.kind == 3) {
 				// hunched bellow, head low, pawing with the front leg
-				toPose = tbp$ramp(t0, 0, 4) * (1.0F - tbp$ramp(t0, wu, wu + 4));
+				toPose = tbp$ramp(t0, 0, 4) * (1.0F - tbp$ramp(t0, windup, windup + 4));
 				rArmX = 0.5F;
 				lArmX = 0.4F;
 				headRx = 0.7F * toPose;
@@ -123,19 +123,19 @@ public abstract class MinoshroomModelMixin extends HumanoidModel<MinoshroomRende
 
 		// Charging with no move playing (or only the bellow): head-down charge pose.
 		if (Boolean.TRUE.equals(entity.getRenderData(PoseRenderData.CHARGING))
-				&& (mp == null || mp.kind == 3)) {
+				&& (pose == null || pose.kind == 3)) {
 			// The charge pose replaces the bellow pose. Arm roll is reset to the current value, so
 			// only the arm pitch changes.
 			toPose = 1.0F;
 			rArmX = 0.9F;
 			lArmX = 0.6F;
-			rArmZZ = this.rightArm.zRot;
-			lArmZZ = this.leftArm.zRot;
+			rArmZ = this.rightArm.zRot;
+			lArmZ = this.leftArm.zRot;
 			headRx = 0.8F;
 			lean = 0.45F;
 		}
 		// Plain melee swing when no move is playing and not charging.
-		if (mp == null && !Boolean.TRUE.equals(entity.getRenderData(PoseRenderData.CHARGING)) && entity.attackTime > 0.0F) {
+		if (pose == null && !Boolean.TRUE.equals(entity.getRenderData(PoseRenderData.CHARGING)) && entity.attackTime > 0.0F) {
 			// As attackTime goes from 0 to 1 the sine rises and falls back. At 0.5 the arm pitch
 			// drops by the full 2.2.
 			float s = Mth.sin(entity.attackTime * (float) Math.PI);
@@ -147,9 +147,9 @@ public abstract class MinoshroomModelMixin extends HumanoidModel<MinoshroomRende
 
 		// Owned arm pose: overwrite, blended in/out by toPose.
 		this.rightArm.xRot = Mth.lerp(toPose, this.rightArm.xRot, rArmX);
-		this.rightArm.zRot = Mth.lerp(toPose, this.rightArm.zRot, rArmZZ);
+		this.rightArm.zRot = Mth.lerp(toPose, this.rightArm.zRot, rArmZ);
 		this.leftArm.xRot = Mth.lerp(toPose, this.leftArm.xRot, lArmX);
-		this.leftArm.zRot = Mth.lerp(toPose, this.leftArm.zRot, lArmZZ);
+		this.leftArm.zRot = Mth.lerp(toPose, this.leftArm.zRot, lArmZ);
 
 		// Tilt and twist the body, moving its pivot so the torso leans
 		// forward about a point 12 units below it.
