@@ -65,9 +65,9 @@ public abstract class MinoshroomModelMixin extends HumanoidModel<MinoshroomRende
 
 		MinoPose.State pose = entity.getRenderData(PoseRenderData.MINO);
 		if (pose != null) {
-			float t0 = t - (float) pose.start;
+			float t0 = t - pose.start;
 			float windup = pose.windup;
-			if (pose.kind == 0) {
+			if (pose.kind == MinoPose.CHOP) {
 				// With a windup of 10, the wind-up ramp runs over ticks 0–7, the slam over 7–10
 				// and the recovery over 16–26. The max keeps the first span at least 1 tick for
 				// short windups.
@@ -83,7 +83,7 @@ public abstract class MinoshroomModelMixin extends HumanoidModel<MinoshroomRende
 				lArmZ = Mth.lerp(down, -0.35F, 0.15F);
 				lean = Mth.lerp(down, -0.22F, 0.45F) * toPose; // rears back, plants forward
 				headRx = 0.30F * down * toPose;            // eyes follow the slam down
-			} else if (pose.kind == 1) {
+			} else if (pose.kind == MinoPose.SWEEP) {
 				float swing = tbp$ramp(t0, windup - 3, windup);
 				toPose = tbp$ramp(t0, 0, Math.max(1, windup - 3)) * (1.0F - tbp$ramp(t0, windup + 4, windup + 12));
 				// raised gripping the club, whipped across and back
@@ -95,7 +95,7 @@ public abstract class MinoshroomModelMixin extends HumanoidModel<MinoshroomRende
 				lArmZ = 0.0F;
 				twist = Mth.lerp(swing, 0.7F, -0.6F) * toPose; // body drives the swing through
 				lean = 0.15F * swing * toPose;
-			} else if (pose.kind == 2) {
+			} else if (pose.kind == MinoPose.WHIRL) {
 				float coil = tbp$ramp(t0, 0, windup);
 				float spin = tbp$ramp(t0, windup, windup + 2);
 				// Holds the pose until the last 6 ticks of the move's duration, then fades it out.
@@ -107,7 +107,7 @@ public abstract class MinoshroomModelMixin extends HumanoidModel<MinoshroomRende
 				lArmZ = Mth.lerp(spin, -0.2F, -1.4F);
 				twist = (0.9F * coil * (1.0F - spin) + spin * Mth.sin(t * 0.8F) * 0.15F) * toPose;
 				lean = 0.2F * toPose;
-			} else if (pose.kind == 3) {
+			} else if (pose.kind == MinoPose.PAW) {
 				// hunched bellow, head low, pawing with the front leg
 				toPose = tbp$ramp(t0, 0, 4) * (1.0F - tbp$ramp(t0, windup, windup + 4));
 				rArmX = 0.5F;
@@ -123,7 +123,7 @@ public abstract class MinoshroomModelMixin extends HumanoidModel<MinoshroomRende
 
 		// Charging with no move playing (or only the bellow): head-down charge pose.
 		if (Boolean.TRUE.equals(entity.getRenderData(PoseRenderData.CHARGING))
-				&& (pose == null || pose.kind == 3)) {
+				&& (pose == null || pose.kind == MinoPose.PAW)) {
 			// The charge pose replaces the bellow pose. Arm roll is reset to the current value, so
 			// only the arm pitch changes.
 			toPose = 1.0F;
