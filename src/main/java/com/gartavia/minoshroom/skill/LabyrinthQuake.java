@@ -2,6 +2,7 @@ package com.gartavia.minoshroom.skill;
 
 import com.gartavia.config.MinoConfig;
 import com.gartavia.minoshroom.MinoBrain;
+import com.gartavia.minoshroom.MinoColors;
 import com.gartavia.minoshroom.MinoFx;
 import com.gartavia.minoshroom.hazard.FallingRubble;
 
@@ -51,7 +52,7 @@ public final class LabyrinthQuake extends MinoSkill {
         super.start();
         // Fixed at start. The boss is held still, so it stays under it.
         center = brain.ground(mino.position());
-        MinoFx.warn(brain, center, RADIUS, WINDUP, 0xFF4A3A);
+        MinoFx.warn(brain, center, RADIUS, WINDUP, MinoColors.DANGER);
         MinoFx.axeCharge(brain, mino, mino.getBbHeight() + 0.3, WINDUP);
         sound(TFSounds.MINOSHROOM_AMBIENT.get(), mino.position(), 2.5F, 0.5F);
     }
@@ -78,7 +79,7 @@ public final class LabyrinthQuake extends MinoSkill {
                 }
             }
             MinoFx.slam(brain, center, 4.5);
-            MinoFx.stompWave(brain, center, 1.2, RADIUS, 1.2, 0, 0xD9A55B);
+            MinoFx.stompWave(brain, center, 1.2, RADIUS, 1.2, 0, MinoColors.EARTH);
             brain.shake(center, 1.4F, 30, 18);
             sound(TFSounds.MINOSHROOM_SLAM.get(), center, 3.0F, 0.8F);
         }
