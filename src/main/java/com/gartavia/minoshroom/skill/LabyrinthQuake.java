@@ -104,9 +104,9 @@ public final class LabyrinthQuake extends MinoSkill {
         if (!nearby.isEmpty() && dropped % 2 == 0) {
             // Aim ahead of a moving target.
             LivingEntity pick = nearby.get(mino.getRandom().nextInt(nearby.size()));
-            Vec3 predicted = pick.getDeltaMovement();
+            Vec3 velocity = pick.getDeltaMovement();
             // Leads the pick by 8 ticks of its current horizontal velocity.
-            at = pick.position().add(predicted.x * 8, 0, predicted.z * 8);
+            at = pick.position().add(velocity.x * 8, 0, velocity.z * 8);
         } else {
             double angle = mino.getRandom().nextDouble() * Math.PI * 2;
             double dist = 3 + mino.getRandom().nextDouble() * 9.6;
