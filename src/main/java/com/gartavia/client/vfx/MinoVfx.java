@@ -305,8 +305,8 @@ public final class MinoVfx {
             this.duration = Math.max(1, duration);
             this.style = style;
             this.full = VfxCanvas.line(a, b, 1.0);
-            Vec3 normal = b.subtract(a);
-            Vec3 side = new Vec3(-normal.z, 0.0, normal.x);
+            Vec3 direction = b.subtract(a);
+            Vec3 side = new Vec3(-direction.z, 0.0, direction.x);
             // If a and b share x and z, the perpendicular is zero and normalize() has no direction
             // to keep. The x axis is used in that case so the edge lines still get a width.
             if (side.lengthSqr() < 1.0E-6) {
@@ -663,10 +663,10 @@ public final class MinoVfx {
                 // Adding 90 degrees turns the entity yaw into a math angle, so (cos, sin) on x and
                 // z points where the entity faces. With yaw 0 this gives (0, 1), which is +Z.
                 double heading = Math.toRadians(entity.getYRot() + 90.0F);
-                Vec3 foot = entity.position().add(Math.cos(heading) * radius * 0.9, 1.2, Math.sin(heading) * radius * 0.9);
+                Vec3 tip = entity.position().add(Math.cos(heading) * radius * 0.9, 1.2, Math.sin(heading) * radius * 0.9);
                 // The velocity (-sin, cos) is the heading turned a quarter turn, so sparks leave
                 // the blade tip tangentially rather than outward.
-                spark(foot.x, foot.y, foot.z, -Math.sin(heading) * 0.2, 0.05, Math.cos(heading) * 0.2, random);
+                spark(tip.x, tip.y, tip.z, -Math.sin(heading) * 0.2, 0.05, Math.cos(heading) * 0.2, random);
                 if (age % 3 == 0) {
                     double angle = random.nextDouble() * Mth.TWO_PI;
                     dust(entity.getX() + Math.cos(angle) * radius * 0.7, entity.getY() + 0.2,
