@@ -411,7 +411,7 @@ public final class MinoVfx {
         @Override
         public void render(VfxCanvas canvas) {
             float time = time(canvas);
-            float k = time / (float) LIFE;
+            float k = time / LIFE;
             // The four impact frames each last 3 ticks of the 12-tick life.
             int frame = Mth.clamp((int) (k * 4.0F), 0, 3);
             // The burst sprite is never smaller than 0.8, even for a small radius.
@@ -474,7 +474,7 @@ public final class MinoVfx {
                 time * 0.02, 0, 0.45F * a);
             float start = fuse - FALL;
             if (time >= start) {
-                float k = (time - start) / (float) FALL;
+                float k = (time - start) / FALL;
                 // The drop eases in like a fall: the rock starts 11.6 above c.y and reaches 0.6
                 // above it when k = 1. At k = 0.5 it is 8.85 above. If fuse is shorter than FALL,
                 // start is negative and the rock is already partway down when it first appears.
@@ -879,7 +879,7 @@ public final class MinoVfx {
         @Override
         public void render(VfxCanvas canvas) {
             float time = time(canvas);
-            float k = time / (float) LIFE;
+            float k = time / LIFE;
             float grow = ease(time / 5.0F);
             // Full opacity holds for 8 ticks, then fades to 0 at tick 16, the end of LIFE.
             float a = 1.0F - Mth.clamp((time - 8.0F) / 8.0F, 0.0F, 1.0F);
@@ -1231,7 +1231,7 @@ public final class MinoVfx {
                     .lift(0.01).arc(pos.x, pos.y, pos.z, 0.6, 0.6 + (reach - 0.6) * p, start, sweep, true);
                 return;
             }
-            float k = (time - windup) / (float) LIFE;
+            float k = (time - windup) / LIFE;
             // k * 3 reaches 1 at one third of LIFE, about 2.7 ticks after release.
             float reveal = ease(k * 3.0F);
             // The swing stays fully opaque until k = 0.3, then fades linearly to 0 at k = 1.
