@@ -39,7 +39,7 @@ class MinoshroomTest {
         Fight fight = Fight.play("minoshroom", 600, new Fight.Options(10, 4, false));
         assertTrue(fight.deaths > 0 || fight.player.getHealth() < fight.player.getMaxHealth());
         // The kinds of the forced Labyrinth Quake (rubble) and Bull Rage (rings, clouds, aura).
-        assertTrue(fight.payloads.keySet().containsAll(Set.of(300, 303, 305, 306, 313, 314, 315)), fight.payloads::toString);
+        assertTrue(fight.payloads.keySet().containsAll(Set.of(MinoFx.WARN, MinoFx.SLAM, MinoFx.RUBBLE, MinoFx.CLOUD, MinoFx.AXE_CHARGE, MinoFx.STOMP_WAVE, MinoFx.AURA)), fight.payloads::toString);
         assertTrue(fight.poses.containsKey("mino_pose " + MinoPose.CHOP));
         assertTrue(fight.vertices.getOrDefault("gartavia:minoshroom_glow", 0) > 0);
         assertTrue(((MinoBrainHolder) fight.bosses.get(0)).tbp$getBrain().enraged());
