@@ -1,6 +1,7 @@
 package com.gartavia.client.vfx;
 
 import com.gartavia.GartaVia;
+import com.gartavia.minoshroom.MinoFx;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,17 +51,17 @@ public final class MinoPose {
         int duration;
 
         switch (type) {
-            case 313 -> {
+            case MinoFx.AXE_CHARGE -> {
                 kind = CHOP;
                 // Single-phase poses use the same value for windup and duration.
                 windup = duration = d.getIntOr("d", 0);
             }
-            case 316 -> {
+            case MinoFx.CLEAVE -> {
                 // Style 1 is drawn as a chop, every other style as a sweep.
                 kind = d.getIntOr("style", 0) == 1 ? CHOP : SWEEP;
                 windup = duration = d.getIntOr("windup", 0);
             }
-            case 301 -> {
+            case MinoFx.TRACK -> {
                 // Only style 1 of this attack has a paw pose.
                 if (d.getIntOr("style", 0) != 1) {
                     return;
@@ -68,7 +69,7 @@ public final class MinoPose {
                 kind = PAW;
                 windup = duration = d.getIntOr("d", 0);
             }
-            case 308 -> {
+            case MinoFx.WHIRL -> {
                 kind = WHIRL;
                 windup = d.getIntOr("windup", 0);
                 duration = d.getIntOr("d", 0);

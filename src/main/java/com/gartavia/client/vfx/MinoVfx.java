@@ -1,5 +1,7 @@
 package com.gartavia.client.vfx;
 
+import com.gartavia.minoshroom.MinoFx;
+
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.Mth;
@@ -24,18 +26,18 @@ public final class MinoVfx {
     static void handle(ClientLevel level, int signal, CompoundTag tag) {
         RandomSource random = level.getRandom();
         switch (signal) {
-            case 300 -> ClientVfx.add(new Warn(level,
+            case MinoFx.WARN -> ClientVfx.add(new Warn(level,
                 ClientVfx.vec(tag, "c"), tag.getFloatOr("r", 0.0F), tag.getIntOr("d", 0), tag.getIntOr("color", 0)));
-            case 301 -> ClientVfx.add(new Track(ClientVfx.vec(tag, "a"),
+            case MinoFx.TRACK -> ClientVfx.add(new Track(ClientVfx.vec(tag, "a"),
                 ClientVfx.vec(tag, "b"), tag.getFloatOr("w", 0.0F), tag.getIntOr("d", 0), tag.getIntOr("style", 0)));
-            case 302 -> {
+            case MinoFx.CRACK -> {
                 Vec3 c = ClientVfx.vec(tag, "c");
                 float r = tag.getFloatOr("r", 0.0F);
                 ClientVfx.add(new Crack(level, c, r * 1.3F, 30));
                 rocks(level, c, r, ClientVfx.count(4), 0.45);
                 dusts(level, c, r, ClientVfx.count(3));
             }
-            case 303 -> {
+            case MinoFx.SLAM -> {
                 Vec3 c = ClientVfx.vec(tag, "c");
                 float r = tag.getFloatOr("r", 0.0F);
                 ClientVfx.add(new Crack(level, c, r * 1.6F, 50));
@@ -53,15 +55,15 @@ public final class MinoVfx {
                         Math.cos(angle) * speed, 0.02, Math.sin(angle) * speed, 0.55, random);
                 }
             }
-            case 304 -> {
+            case MinoFx.DUST -> {
                 Vec3 c = ClientVfx.vec(tag, "c");
                 float r = tag.getFloatOr("r", 0.0F);
                 dusts(level, c, r, ClientVfx.count(3));
                 rocks(level, c, r, 1, 0.3);
             }
-            case 305 -> ClientVfx.add(new Rubble(level, ClientVfx.vec(tag, "c"),
+            case MinoFx.RUBBLE -> ClientVfx.add(new Rubble(level, ClientVfx.vec(tag, "c"),
                 tag.getFloatOr("r", 0.0F), tag.getIntOr("d", 0)));
-            case 306 -> {
+            case MinoFx.CLOUD -> {
                 Vec3 c = ClientVfx.vec(tag, "c");
                 float r = tag.getFloatOr("r", 0.0F);
                 ClientVfx.add(new SporeCloud(level, c, r, tag.getIntOr("d", 0)));
@@ -73,23 +75,23 @@ public final class MinoVfx {
                         Math.sin(angle) * speed, 0.45, random);
                 }
             }
-            case 307 -> ClientVfx.add(new SporeCap(tag.getIntOr("id", 0),
+            case MinoFx.SPORE_CAP -> ClientVfx.add(new SporeCap(tag.getIntOr("id", 0),
                 tag.getFloatOr("h", 0.0F), tag.getFloatOr("s", 0.0F), tag.getIntOr("d", 0)));
-            case 308 -> ClientVfx.add(new Whirl(tag.getIntOr("id", 0),
+            case MinoFx.WHIRL -> ClientVfx.add(new Whirl(tag.getIntOr("id", 0),
                 tag.getFloatOr("r", 0.0F), tag.getIntOr("windup", 0), tag.getIntOr("d", 0), tag.getIntOr("pulse", 0)));
-            case 309 -> ClientVfx.add(new Snare(level, ClientVfx.vec(tag, "c"),
+            case MinoFx.SNARE -> ClientVfx.add(new Snare(level, ClientVfx.vec(tag, "c"),
                 tag.getFloatOr("r", 0.0F), tag.getIntOr("d", 0)));
-            case 310 -> ClientVfx.add(new Root(tag.getIntOr("id", 0), tag.getIntOr("d", 0)));
-            case 311 -> ClientVfx.add(new Sprout(level, ClientVfx.vec(tag, "c"),
+            case MinoFx.ROOT -> ClientVfx.add(new Root(tag.getIntOr("id", 0), tag.getIntOr("d", 0)));
+            case MinoFx.SPROUT -> ClientVfx.add(new Sprout(level, ClientVfx.vec(tag, "c"),
                 tag.getFloatOr("r", 0.0F)));
-            case 312 -> ClientVfx.add(new Stun(tag.getIntOr("id", 0),
+            case MinoFx.STUN -> ClientVfx.add(new Stun(tag.getIntOr("id", 0),
                 tag.getFloatOr("h", 0.0F), tag.getIntOr("d", 0)));
-            case 313 -> ClientVfx.add(new AxeCharge(tag.getIntOr("id", 0),
+            case MinoFx.AXE_CHARGE -> ClientVfx.add(new AxeCharge(tag.getIntOr("id", 0),
                 tag.getFloatOr("h", 0.0F), tag.getIntOr("d", 0)));
-            case 314 -> ClientVfx.add(new StompWave(level, ClientVfx.vec(tag, "c"),
+            case MinoFx.STOMP_WAVE -> ClientVfx.add(new StompWave(level, ClientVfx.vec(tag, "c"),
                 tag.getFloatOr("speed", 0.0F), tag.getFloatOr("max", 0.0F), tag.getFloatOr("th", 0.0F),
                 tag.getIntOr("delay", 0), tag.getIntOr("color", 0)));
-            case 315 -> {
+            case MinoFx.AURA -> {
                 int id = tag.getIntOr("id", 0);
                 boolean renewed = false;
                 // A new rage signal for an entity that already has an aura renews every matching
@@ -106,7 +108,7 @@ public final class MinoVfx {
                     ClientVfx.add(new Aura(id, tag.getIntOr("d", 0)));
                 }
             }
-            case 316 -> ClientVfx.add(new Cleave(tag.getIntOr("id", 0),
+            case MinoFx.CLEAVE -> ClientVfx.add(new Cleave(tag.getIntOr("id", 0),
                 tag.getFloatOr("reach", 0.0F), tag.getFloatOr("half", 0.0F), tag.getIntOr("windup", 0),
                 tag.getIntOr("style", 0)));
             default -> {
