@@ -81,8 +81,8 @@ public abstract class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
-        float w = getBbWidth() * 0.5F;
-        this.bb = new AABB(x - w, y, z - w, x + w, y + getBbHeight(), z + w);
+        float halfWidth = getBbWidth() * 0.5F;
+        this.bb = new AABB(x - halfWidth, y, z - halfWidth, x + halfWidth, y + getBbHeight(), z + halfWidth);
     }
 
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
