@@ -3,6 +3,7 @@ package com.gartavia.lich.skill;
 import com.gartavia.GartaVia;
 import com.gartavia.config.LichConfig;
 import com.gartavia.lich.LichBrain;
+import com.gartavia.lich.LichColors;
 import com.gartavia.lich.LichFx;
 
 import java.util.List;
@@ -70,7 +71,7 @@ public final class CorpseDetonation extends LichSkill {
         marked.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, fuse, 3, false, false));
         marked.addEffect(new MobEffectInstance(MobEffects.GLOWING, fuse, 0, false, false));
 
-        LichFx.chain(brain, lich, marked, fuse, 16727918);
+        LichFx.chain(brain, lich, marked, fuse, LichColors.DRAIN);
         LichFx.mark(brain, marked, RADIUS, fuse);
         cast();
 
@@ -89,7 +90,7 @@ public final class CorpseDetonation extends LichSkill {
             // The minion died early; drop the tether.
             GartaVia.debug("Lich {} lost the marked minion before detonation", lich.getId());
             // A length of 0 ends the tether started in start.
-            LichFx.chain(brain, lich, marked, 0, 16727918);
+            LichFx.chain(brain, lich, marked, 0, LichColors.DRAIN);
             return false;
         }
 
@@ -110,8 +111,8 @@ public final class CorpseDetonation extends LichSkill {
             }
 
             Vec3 ground = brain.ground(centre);
-            LichFx.blast(brain, ground, RADIUS, 16730682);
-            LichFx.flame(brain, ground, 1.4, 4.5, 14, 16727918);
+            LichFx.blast(brain, ground, RADIUS, LichColors.DANGER);
+            LichFx.flame(brain, ground, 1.4, 4.5, 14, LichColors.DRAIN);
             brain.shake(centre, 0.9F, 18.0F, 10);
 
             sound(SoundEvents.GENERIC_EXPLODE, centre, 1.6F, 0.8F);

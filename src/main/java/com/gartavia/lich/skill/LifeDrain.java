@@ -3,6 +3,7 @@ package com.gartavia.lich.skill;
 import com.gartavia.GartaVia;
 import com.gartavia.config.LichConfig;
 import com.gartavia.lich.LichBrain;
+import com.gartavia.lich.LichColors;
 import com.gartavia.lich.LichFx;
 
 import javax.annotation.Nullable;
@@ -53,7 +54,7 @@ public final class LifeDrain extends LichSkill {
         victim = target();
 
         // The orb covers windup and channel together.
-        LichFx.orb(brain, lich, 2.4, 0.45, WINDUP + CHANNEL, 16727918, 1);
+        LichFx.orb(brain, lich, 2.4, 0.45, WINDUP + CHANNEL, LichColors.DRAIN, 1);
 
         sound(SoundEvents.EVOKER_PREPARE_ATTACK, lich.position(), 1.5F, 0.7F);
     }
@@ -71,15 +72,15 @@ public final class LifeDrain extends LichSkill {
         if (!linked) {
             linked = true;
             // The chain lasts for the length of the channel.
-            LichFx.chain(brain, lich, victim, CHANNEL, 16727918);
+            LichFx.chain(brain, lich, victim, CHANNEL, LichColors.DRAIN);
             sound(TFSounds.LICH_POP_MOB.get(), lich.position(), 2.0F, 0.6F);
         }
 
         // The drain only holds while he can see you and you stay in range.
         if (!lich.hasLineOfSight(victim) || lich.distanceTo(victim) > MAX_RANGE) {
             GartaVia.debug("Lich {} life drain broken by line of sight or range", lich.getId());
-            LichFx.chain(brain, lich, victim, 0, 16727918);
-            LichFx.blast(brain, brain.ground(victim.position()), 1.2, 16727918);
+            LichFx.chain(brain, lich, victim, 0, LichColors.DRAIN);
+            LichFx.blast(brain, brain.ground(victim.position()), 1.2, LichColors.DRAIN);
             sound(SoundEvents.CHAIN_BREAK, victim.position(), 2.0F, 0.6F);
             return false;
         }
@@ -110,7 +111,7 @@ public final class LifeDrain extends LichSkill {
     public void end() {
         // Clear the chain whenever the skill ends after linking.
         if (victim != null && linked) {
-            LichFx.chain(brain, lich, victim, 0, 16727918);
+            LichFx.chain(brain, lich, victim, 0, LichColors.DRAIN);
         }
     }
 }

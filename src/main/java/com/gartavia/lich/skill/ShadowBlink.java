@@ -3,6 +3,7 @@ package com.gartavia.lich.skill;
 import com.gartavia.GartaVia;
 import com.gartavia.config.LichConfig;
 import com.gartavia.lich.LichBrain;
+import com.gartavia.lich.LichColors;
 import com.gartavia.lich.LichFx;
 
 import java.util.HashSet;
@@ -80,7 +81,7 @@ public final class ShadowBlink extends LichSkill {
             landed = false;
 
             // Mark where he is going for the half second before he arrives.
-            LichFx.sigil(brain, destination, 1.4, MARK, 11554047, 3);
+            LichFx.sigil(brain, destination, 1.4, MARK, LichColors.VOID, 3);
             sound(TFSounds.LICH_AMBIENT.get(), lich.position(), 1.2F, 1.4F);
         }
 

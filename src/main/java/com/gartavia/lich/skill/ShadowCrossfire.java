@@ -2,6 +2,7 @@ package com.gartavia.lich.skill;
 
 import com.gartavia.config.LichConfig;
 import com.gartavia.lich.LichBrain;
+import com.gartavia.lich.LichColors;
 import com.gartavia.lich.LichFx;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public final class ShadowCrossfire extends LichSkill {
 
             lines.add(new Vec3[]{eye, end});
             // Shown through the windup, then for AFTER more ticks.
-            LichFx.beam(brain, eye, end, 1.4, windup, windup + AFTER, 9071615);
+            LichFx.beam(brain, eye, end, 1.4, windup, windup + AFTER, LichColors.TWILIGHT);
             caster.swing(InteractionHand.MAIN_HAND);
         }
 

@@ -2,6 +2,7 @@ package com.gartavia.lich.skill;
 
 import com.gartavia.config.LichConfig;
 import com.gartavia.lich.LichBrain;
+import com.gartavia.lich.LichColors;
 import com.gartavia.lich.LichFx;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -47,8 +48,8 @@ public final class ShieldBacklash extends LichSkill {
         center = brain.ground(lich.position());
 
         // Show the full burst area for the whole windup.
-        LichFx.sigil(brain, center, radius, WINDUP, 16765514, 0);
-        LichFx.orb(brain, lich, 1.2, 1.4, WINDUP, 16765514, 2);
+        LichFx.sigil(brain, center, radius, WINDUP, LichColors.SHIELD, 0);
+        LichFx.orb(brain, lich, 1.2, 1.4, WINDUP, LichColors.SHIELD, 2);
 
         sound(TFSounds.SHIELD_ADD.get(), lich.position(), 2.0F, 0.6F);
     }
@@ -69,8 +70,8 @@ public final class ShieldBacklash extends LichSkill {
                 }
             }
 
-            LichFx.blast(brain, center, radius, 16765514);
-            LichFx.runeWave(brain, center, 0.9, radius, 1.0, 0, 16765514);
+            LichFx.blast(brain, center, radius, LichColors.SHIELD);
+            LichFx.runeWave(brain, center, 0.9, radius, 1.0, 0, LichColors.SHIELD);
             brain.shake(center, 0.8F, 18.0F, 10);
 
             sound(TFSounds.SHIELD_BREAK.get(), lich.position(), 3.0F, 0.5F);

@@ -3,6 +3,7 @@ package com.gartavia.lich.skill;
 import com.gartavia.common.RingWave;
 import com.gartavia.config.LichConfig;
 import com.gartavia.lich.LichBrain;
+import com.gartavia.lich.LichColors;
 import com.gartavia.lich.LichFx;
 
 import net.minecraft.sounds.SoundEvents;
@@ -61,8 +62,8 @@ public final class TwilightCollapse extends LichSkill {
         lich.setNoGravity(true);
         // Effects last RISE + PULL = 70 ticks, so they run out on the collapse tick.
         LichFx.vortex(brain, center, PULL_RADIUS, RISE + PULL);
-        LichFx.sigil(brain, center, BLAST_RADIUS, RISE + PULL, 16730682, 2);
-        LichFx.orb(brain, lich, 1.1, 1.8, RISE + PULL, 11554047, 3);
+        LichFx.sigil(brain, center, BLAST_RADIUS, RISE + PULL, LichColors.DANGER, 2);
+        LichFx.orb(brain, lich, 1.1, 1.8, RISE + PULL, LichColors.VOID, 3);
         sound(TFSounds.LICH_AMBIENT.get(), lich.position(), 3.0F, 0.4F);
         sound(SoundEvents.BEACON_POWER_SELECT, lich.position(), 3.0F, 0.5F);
     }
@@ -112,9 +113,9 @@ public final class TwilightCollapse extends LichSkill {
             }
             brain.addHazard(new RingWave(center, WAVE_SPEED, WAVE_RADIUS, WAVE_THICKNESS, 4,
                 LichConfig.COLLAPSE_WAVE_MULTIPLIER.get()));
-            LichFx.runeWave(brain, center, WAVE_SPEED, WAVE_RADIUS, WAVE_THICKNESS, 4, 11554047);
-            LichFx.blast(brain, center, BLAST_RADIUS, 11554047);
-            LichFx.flame(brain, center, 2.4, 14.0, 22, 11554047);
+            LichFx.runeWave(brain, center, WAVE_SPEED, WAVE_RADIUS, WAVE_THICKNESS, 4, LichColors.VOID);
+            LichFx.blast(brain, center, BLAST_RADIUS, LichColors.VOID);
+            LichFx.flame(brain, center, 2.4, 14.0, 22, LichColors.VOID);
             brain.shake(center, 1.6F, 32.0F, 20);
             cast();
             sound(SoundEvents.GENERIC_EXPLODE, center, 3.0F, 0.6F);

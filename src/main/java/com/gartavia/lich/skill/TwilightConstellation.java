@@ -2,6 +2,7 @@ package com.gartavia.lich.skill;
 
 import com.gartavia.config.LichConfig;
 import com.gartavia.lich.LichBrain;
+import com.gartavia.lich.LichColors;
 import com.gartavia.lich.LichFx;
 import com.gartavia.lich.hazard.StarFall;
 
@@ -37,7 +38,7 @@ public final class TwilightConstellation extends LichSkill {
         super.start();
         // The orb lasts WINDUP + stars * INTERVAL ticks, the span of the drop schedule. With 5
         // stars that is 14 + 45 = 59.
-        LichFx.orb(brain, lich, 2.6, 0.6, WINDUP + stars * INTERVAL, 9071615, 0);
+        LichFx.orb(brain, lich, 2.6, 0.6, WINDUP + stars * INTERVAL, LichColors.TWILIGHT, 0);
         sound(SoundEvents.EVOKER_PREPARE_SUMMON, lich.position(), 1.6F, 1.3F);
     }
 
