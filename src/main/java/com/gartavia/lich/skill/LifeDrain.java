@@ -54,7 +54,7 @@ public final class LifeDrain extends LichSkill {
         victim = target();
 
         // The orb covers windup and channel together.
-        LichFx.orb(brain, lich, 2.4, 0.45, WINDUP + CHANNEL, LichColors.DRAIN, 1);
+        LichFx.orb(brain, lich, 2.4, 0.45, WINDUP + CHANNEL, LichColors.DRAIN, LichFx.ORB_SOUL);
 
         sound(SoundEvents.EVOKER_PREPARE_ATTACK, lich.position(), 1.5F, 0.7F);
     }

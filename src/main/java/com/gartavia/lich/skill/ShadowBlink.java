@@ -81,7 +81,7 @@ public final class ShadowBlink extends LichSkill {
             landed = false;
 
             // Mark where he is going for the half second before he arrives.
-            LichFx.sigil(brain, destination, 1.4, MARK, LichColors.VOID, 3);
+            LichFx.sigil(brain, destination, 1.4, MARK, LichColors.VOID, LichFx.SIGIL_RIFT);
             sound(TFSounds.LICH_AMBIENT.get(), lich.position(), 1.2F, 1.4F);
         }
 

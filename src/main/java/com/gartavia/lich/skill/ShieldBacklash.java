@@ -48,8 +48,8 @@ public final class ShieldBacklash extends LichSkill {
         center = brain.ground(lich.position());
 
         // Show the full burst area for the whole windup.
-        LichFx.sigil(brain, center, radius, WINDUP, LichColors.SHIELD, 0);
-        LichFx.orb(brain, lich, 1.2, 1.4, WINDUP, LichColors.SHIELD, 2);
+        LichFx.sigil(brain, center, radius, WINDUP, LichColors.SHIELD, LichFx.SIGIL_HEXAGRAM);
+        LichFx.orb(brain, lich, 1.2, 1.4, WINDUP, LichColors.SHIELD, LichFx.ORB_SHIELD);
 
         sound(TFSounds.SHIELD_ADD.get(), lich.position(), 2.0F, 0.6F);
     }

@@ -38,12 +38,12 @@ public final class SoulPrison extends LichSkill {
         if (target == null) return;
         center = brain.ground(target.position());
         int duration = LichConfig.PRISON_TICKS.get();
-        LichFx.sigil(brain, center, RADIUS, WARMUP, LichColors.SOUL, 0);
+        LichFx.sigil(brain, center, RADIUS, WARMUP, LichColors.SOUL, LichFx.SIGIL_HEXAGRAM);
         // The wall gets the same WARMUP as the sigil and the burst in tick(), so all three finish
         // their warmup on the same tick.
         brain.addHazard(new PrisonWall(center, RADIUS, WARMUP, duration,
             LichConfig.SOUL_PRISON.multiplier.get()));
-        LichFx.orb(brain, lich, 2.5, 0.55, WARMUP, LichColors.SOUL, 1);
+        LichFx.orb(brain, lich, 2.5, 0.55, WARMUP, LichColors.SOUL, LichFx.ORB_SOUL);
         sound(SoundEvents.EVOKER_PREPARE_WOLOLO, lich.position(), 1.6F, 0.6F);
     }
 

@@ -62,8 +62,8 @@ public final class TwilightCollapse extends LichSkill {
         lich.setNoGravity(true);
         // Effects last RISE + PULL = 70 ticks, so they run out on the collapse tick.
         LichFx.vortex(brain, center, PULL_RADIUS, RISE + PULL);
-        LichFx.sigil(brain, center, BLAST_RADIUS, RISE + PULL, LichColors.DANGER, 2);
-        LichFx.orb(brain, lich, 1.1, 1.8, RISE + PULL, LichColors.VOID, 3);
+        LichFx.sigil(brain, center, BLAST_RADIUS, RISE + PULL, LichColors.DANGER, LichFx.SIGIL_SKULL);
+        LichFx.orb(brain, lich, 1.1, 1.8, RISE + PULL, LichColors.VOID, LichFx.ORB_VOID);
         sound(TFSounds.LICH_AMBIENT.get(), lich.position(), 3.0F, 0.4F);
         sound(SoundEvents.BEACON_POWER_SELECT, lich.position(), 3.0F, 0.5F);
     }

@@ -38,7 +38,7 @@ public final class TwilightConstellation extends LichSkill {
         super.start();
         // The orb lasts WINDUP + stars * INTERVAL ticks, the span of the drop schedule. With 5
         // stars that is 14 + 45 = 59.
-        LichFx.orb(brain, lich, 2.6, 0.6, WINDUP + stars * INTERVAL, LichColors.TWILIGHT, 0);
+        LichFx.orb(brain, lich, 2.6, 0.6, WINDUP + stars * INTERVAL, LichColors.TWILIGHT, LichFx.ORB_STAR);
         sound(SoundEvents.EVOKER_PREPARE_SUMMON, lich.position(), 1.6F, 1.3F);
     }
 
