@@ -87,7 +87,7 @@ public final class TwilightCollapse extends LichSkill {
 
         // ── phase 2: vortex ────────────────────────────────────────────
         if (age >= RISE && age < RISE + PULL) {
-            for (LivingEntity victim : ((LichBrain) brain).victimsAround(center, PULL_RADIUS, BLAST_RADIUS)) {
+            for (LivingEntity victim : brain.victimsAround(center, PULL_RADIUS, BLAST_RADIUS)) {
                 double dx = center.x - victim.getX();
                 double dz = center.z - victim.getZ();
                 // Squared horizontal distance. Below 1.0 means within one block of the centre, and
@@ -105,7 +105,7 @@ public final class TwilightCollapse extends LichSkill {
 
         // ── phase 3: collapse ──────────────────────────────────────────
         if (age == RISE + PULL) {
-            for (LivingEntity victim : ((LichBrain) brain).victimsAround(center, BLAST_RADIUS, BLAST_RADIUS)) {
+            for (LivingEntity victim : brain.victimsAround(center, BLAST_RADIUS, BLAST_RADIUS)) {
                 // Knockback applies only to victims for whom damage() reports success.
                 if (brain.damage(victim, LichConfig.TWILIGHT_COLLAPSE.multiplier.get())) {
                     brain.knockFrom(victim, center, 1.2, 0.5);
