@@ -115,12 +115,12 @@ public final class ShadowBlink extends LichSkill {
             LichFx.slash(brain, lich, REACH, HALF_ANGLE, SWING);
         }
 
-        if (landed && cycle > MARK && cycle < MARK + 6) {
+        if (landed && cycle > MARK && cycle < MARK + SWING) {
             face(target.position(), 12.0F);
         }
 
         // Only a successful landing slashes and counts here.
-        if (landed && cycle == MARK + 6) {
+        if (landed && cycle == MARK + SWING) {
             slash();
             done++;
         }
