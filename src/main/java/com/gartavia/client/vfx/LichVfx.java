@@ -444,23 +444,23 @@ public final class LichVfx {
         @Override
         public boolean tick(ClientLevel level) {
             age++;
-            Entity fu = level.getEntity(from);
-            Entity tu = level.getEntity(to);
-            if (fu == null || tu == null) {
+            Entity fromEntity = level.getEntity(from);
+            Entity toEntity = level.getEntity(to);
+            if (fromEntity == null || toEntity == null) {
                 return false;
             }
             // This runs after the null checks because the parting burst needs both positions for
             // its midpoint. If either entity is gone, the chain vanishes without the burst.
             if (cut) {
-                Vec3 mid = fu.position().add(tu.position()).scale(0.5).add(0, 1.2, 0);
+                Vec3 mid = fromEntity.position().add(toEntity.position()).scale(0.5).add(0, 1.2, 0);
                 wisps(level, mid, 1.5, ClientVfx.count(6), color);
                 return false;
             }
             // Soul motes drift from the target toward the source.
             if (age % 4 == 0) {
                 RandomSource rng = level.getRandom();
-                Vec3 start = tu.position().add(0, tu.getBbHeight() * 0.6, 0);
-                Vec3 end = fu.position().add(0, fu.getBbHeight() * 0.6, 0);
+                Vec3 start = toEntity.position().add(0, toEntity.getBbHeight() * 0.6, 0);
+                Vec3 end = fromEntity.position().add(0, fromEntity.getBbHeight() * 0.6, 0);
                 // A speed of 0.25 a tick with drag 1.0 carries each mote 3.5 blocks over its
                 // 14-tick life, whatever the gap between the entities.
                 Vec3 dir = end.subtract(start).normalize().scale(0.25);
@@ -479,15 +479,15 @@ public final class LichVfx {
 
         @Override
         public void render(VfxCanvas c) {
-            Entity fu = c.level.getEntity(from);
-            Entity tu = c.level.getEntity(to);
-            if (fu == null || tu == null || cut) {
+            Entity fromEntity = c.level.getEntity(from);
+            Entity toEntity = c.level.getEntity(to);
+            if (fromEntity == null || toEntity == null || cut) {
                 return;
             }
             float t = time(c);
             float fade = envelope(t, 4, duration - 5, 5);
-            Vec3 pa = VfxCanvas.pos(fu, c.partial).add(0, fu.getBbHeight() * 0.6, 0);
-            Vec3 pb = VfxCanvas.pos(tu, c.partial).add(0, tu.getBbHeight() * 0.6, 0);
+            Vec3 pa = VfxCanvas.pos(fromEntity, c.partial).add(0, fromEntity.getBbHeight() * 0.6, 0);
+            Vec3 pb = VfxCanvas.pos(toEntity, c.partial).add(0, toEntity.getBbHeight() * 0.6, 0);
             // A loose, breathing cord: the sag hangs and the coils sway out of plane.
             Vec3 d = pb.subtract(pa);
             Vec3 plane = d.cross(new Vec3(0, 1, 0));
