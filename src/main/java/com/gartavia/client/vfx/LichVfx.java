@@ -34,8 +34,8 @@ public final class LichVfx {
      * Dispatches on the effect type. Any key absent from the tag reads as the given default, 0.
      * The sigil's own "kind" key is separate from this dispatch type.
      */
-    static void handle(ClientLevel level, int kind, CompoundTag extra) {
-        switch (kind) {
+    static void handle(ClientLevel level, int type, CompoundTag extra) {
+        switch (type) {
             // sigil
             case 200 -> ClientVfx.add(new Sigil(level, ClientVfx.vec(extra, "c"),
                     extra.getFloatOr("r", 0f), extra.getIntOr("d", 0), extra.getIntOr("color", 0),
