@@ -92,8 +92,8 @@ public final class TwilightCollapse extends LichSkill {
                 double dz = center.z - victim.getZ();
                 // Squared horizontal distance. Below 1.0 means within one block of the centre, and
                 // those victims are not pulled.
-                double dist = dx * dx + dz * dz;
-                if (dist < 1.0) continue;
+                double distSqr = dx * dx + dz * dz;
+                if (distSqr < 1.0) continue;
                 brain.knock(victim, dx, dz, PULL_STRENGTH, 0.0);
             }
             if (age % 10 == 0) {
