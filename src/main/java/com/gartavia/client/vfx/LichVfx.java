@@ -1,5 +1,7 @@
 package com.gartavia.client.vfx;
 
+import com.gartavia.lich.LichFx;
+
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.Mth;
@@ -37,25 +39,25 @@ public final class LichVfx {
     static void handle(ClientLevel level, int type, CompoundTag extra) {
         switch (type) {
             // sigil
-            case 200 -> ClientVfx.add(new Sigil(level, ClientVfx.vec(extra, "c"),
+            case LichFx.SIGIL -> ClientVfx.add(new Sigil(level, ClientVfx.vec(extra, "c"),
                     extra.getFloatOr("r", 0f), extra.getIntOr("d", 0), extra.getIntOr("color", 0),
                     extra.getIntOr("kind", 0)));
             // sigil with a falling star
-            case 201 -> {
+            case LichFx.STAR -> {
                 Vec3 c = ClientVfx.vec(extra, "c");
                 float r = extra.getFloatOr("r", 0f);
                 int d = extra.getIntOr("d", 0);
                 // The falling variant always uses twilight and circle kind 1. The star takes the
                 // circle's duration as its fuse, so it lands as the circle completes.
-                ClientVfx.add(new Sigil(level, c, r, d, TWILIGHT, 1));
+                ClientVfx.add(new Sigil(level, c, r, d, TWILIGHT, LichFx.SIGIL_PENTAGRAM));
                 ClientVfx.add(new FallingStar(c, r, extra.getFloatOr("h", 0f), d));
             }
             // beam
-            case 202 -> ClientVfx.add(new Beam(ClientVfx.vec(extra, "a"), ClientVfx.vec(extra, "b"),
+            case LichFx.BEAM -> ClientVfx.add(new Beam(ClientVfx.vec(extra, "a"), ClientVfx.vec(extra, "b"),
                     extra.getFloatOr("w", 0f), extra.getIntOr("windup", 0), extra.getIntOr("d", 0),
                     extra.getIntOr("color", 0)));
             // chain: cuts an existing tether between the pair, then starts a new one if a duration is given
-            case 203 -> {
+            case LichFx.CHAIN -> {
                 int from = extra.getIntOr("from", 0);
                 int to = extra.getIntOr("to", 0);
                 // Matching is directional: a tether from A to B is not cut by a message naming B
@@ -72,30 +74,30 @@ public final class LichVfx {
                 }
             }
             // orb
-            case 204 -> ClientVfx.add(new Orb(extra.getIntOr("id", 0), extra.getFloatOr("h", 0f),
+            case LichFx.ORB -> ClientVfx.add(new Orb(extra.getIntOr("id", 0), extra.getFloatOr("h", 0f),
                     extra.getFloatOr("s", 0f), extra.getIntOr("d", 0), extra.getIntOr("color", 0),
                     extra.getIntOr("style", 0)));
             // mark
-            case 205 -> ClientVfx.add(new Mark(extra.getIntOr("id", 0), extra.getFloatOr("r", 0f),
+            case LichFx.MARK -> ClientVfx.add(new Mark(extra.getIntOr("id", 0), extra.getFloatOr("r", 0f),
                     extra.getIntOr("d", 0)));
             // blast
-            case 206 -> blast(level, ClientVfx.vec(extra, "c"), extra.getFloatOr("r", 0f),
+            case LichFx.BLAST -> blast(level, ClientVfx.vec(extra, "c"), extra.getFloatOr("r", 0f),
                     extra.getIntOr("color", 0));
             // flame
-            case 207 ->
+            case LichFx.FLAME ->
                     ClientVfx.add(new Flame(ClientVfx.vec(extra, "c"), extra.getFloatOr("r", 0f),
                             extra.getFloatOr("h", 0f), extra.getIntOr("d", 0), extra.getIntOr("color", 0)));
             // prison
-            case 208 -> ClientVfx.add(new Prison(ClientVfx.vec(extra, "c"),
+            case LichFx.PRISON -> ClientVfx.add(new Prison(ClientVfx.vec(extra, "c"),
                     extra.getFloatOr("r", 0f), extra.getFloatOr("h", 0f), extra.getIntOr("d", 0)));
             // vortex
-            case 209 -> ClientVfx.add(new Vortex(level, ClientVfx.vec(extra, "c"),
+            case LichFx.VORTEX -> ClientVfx.add(new Vortex(level, ClientVfx.vec(extra, "c"),
                     extra.getFloatOr("r", 0f), extra.getIntOr("d", 0)));
             // slash
-            case 210 -> ClientVfx.add(new Slash(extra.getIntOr("id", 0), extra.getFloatOr("reach", 0f),
+            case LichFx.SLASH -> ClientVfx.add(new Slash(extra.getIntOr("id", 0), extra.getFloatOr("reach", 0f),
                     extra.getFloatOr("half", 0f), extra.getIntOr("windup", 0)));
             // blink
-            case 211 -> {
+            case LichFx.BLINK -> {
                 Vec3 a = ClientVfx.vec(extra, "a");
                 Vec3 b = ClientVfx.vec(extra, "b");
                 // The bridge effect goes between the points, with wisps at the origin and
@@ -105,7 +107,7 @@ public final class LichVfx {
                 stars(level, b, 0.6, ClientVfx.count(5), STARLIGHT);
             }
             // rune wave
-            case 212 -> ClientVfx.add(new RuneWave(ClientVfx.vec(extra, "c"),
+            case LichFx.RUNE_WAVE -> ClientVfx.add(new RuneWave(ClientVfx.vec(extra, "c"),
                     extra.getFloatOr("speed", 0f), extra.getFloatOr("max", 0f), extra.getFloatOr("th", 0f),
                     extra.getIntOr("delay", 0), extra.getIntOr("color", 0)));
             // Unknown effect types are ignored.
@@ -198,7 +200,7 @@ public final class LichVfx {
             age++;
             // Kind 3 spawns no motes. Other kinds spawn one on the rim every 5 ticks while the
             // cast runs, and none during the flash tail.
-            if (kind != 3 && age % 5 == 0 && age < duration) {
+            if (kind != LichFx.SIGIL_RIFT && age % 5 == 0 && age < duration) {
                 RandomSource rng = level.getRandom();
                 double ang = rng.nextDouble() * Mth.TWO_PI;
                 ClientVfx.spawn(new Mote(ATLAS, 0, true).at(c.x + Math.cos(ang) * radius, c.y + 0.2,
@@ -221,7 +223,7 @@ public final class LichVfx {
             float p = Mth.clamp(t / duration, 0, 1);
             float a = envelope(t, 4, duration, 6);
 
-            if (kind == 3) {
+            if (kind == LichFx.SIGIL_RIFT) {
                 // A fast-spinning decal that grows to full size over the cast.
                 float rise = ease(p);
                 // This decal turns 0.25 rad a tick, against the plain circle's 0.02, and scales
@@ -236,7 +238,7 @@ public final class LichVfx {
 
             // The magic circle: a ground decal that brightens as the cast charges, with a
             // scrolling ring around its edge.
-            int layer = kind == 1 ? 1 : kind == 2 ? 3 : 0;
+            int layer = kind == LichFx.SIGIL_PENTAGRAM ? 1 : kind == LichFx.SIGIL_SKULL ? 3 : 0;
             c.decal(ATLAS, true, layer, patch, -t * 0.02, 1.0, 0.02,
                     color, (0.35f + 0.55f * p) * a);
             c.strip(ATLAS, true, 0, color, 0.9f * a).scroll(t * 1.5).lift(0.01)
@@ -544,7 +546,7 @@ public final class LichVfx {
             }
             // Only the void style spawns inward wisps, every second tick. They start on a ring 3
             // to 5 blocks out and up to 1.5 blocks above or below the centre.
-            if (style == 3 && age % 2 == 0) {
+            if (style == LichFx.ORB_VOID && age % 2 == 0) {
                 RandomSource rng = level.getRandom();
                 double ang = rng.nextDouble() * Mth.TWO_PI;
                 double r = 3 + rng.nextDouble() * 2;
@@ -583,7 +585,7 @@ public final class LichVfx {
             // The orb grows from half to full size over duration, scaled by a breathing factor
             // between 0.76 and 1.0.
             double s = size * (0.5 + grow * 0.5) * breathe;
-            if (style == 0) {
+            if (style == LichFx.ORB_STAR) {
                 // Facing decal, a star core and five orbiting shards.
                 c.faceDecal(ATLAS, true, 1, x, y, z, s * 2.4, t * 0.05, color, 0.55f * fade);
                 c.sprite(ATLAS, true, 0, 1, x, y, z, s * 1.7, t * 0.2, STARLIGHT, fade);
@@ -593,7 +595,7 @@ public final class LichVfx {
                     c.sprite(ATLAS, true, 0, 2, x + Math.cos(ang) * or,
                             y + Math.sin(ang * 2) * s * 0.4, z + Math.sin(ang) * or, s * 0.5, ang, color, 0.9f * fade);
                 }
-            } else if (style == 1) {
+            } else if (style == LichFx.ORB_SOUL) {
                 // Soul charge: animated soul core with three orbiting skulls.
                 c.faceDecal(ATLAS, true, 0, x, y, z, s * 2.6, -t * 0.06, color, 0.5f * fade);
                 c.sprite(ATLAS, true, 1, (int) (t / 2) % 4, x, y, z, s * 1.7, 0, color, fade);
@@ -603,7 +605,7 @@ public final class LichVfx {
                     c.sprite(ATLAS, false, 4, (int) (t / 3 + i) % 4, x + Math.cos(ang) * or,
                             y + Math.sin(ang * 1.5) * s * 0.4, z + Math.sin(ang) * or, s * 0.55, 0, 0xFFFFFF, fade);
                 }
-            } else if (style == 2) {
+            } else if (style == LichFx.ORB_SHIELD) {
                 // Facing decal, two counter-scrolling bands and six orbiting crystals.
                 c.faceDecal(ATLAS, true, 0, x, y, z, s * 1.5, t * 0.08, color, 0.7f * fade);
                 c.strip(ATLAS, true, 0, color, 0.8f * fade).scroll(t * 4)
