@@ -579,7 +579,7 @@ public final class LichVfx {
             float fade = envelope(t, 4, duration - 3, 3);
             Vec3 at = VfxCanvas.pos(ent, c.partial);
             double x = at.x;
-            double y = at.y + height * 1;
+            double y = at.y + height;
             double z = at.z;
             float breathe = 0.88f + 0.12f * Mth.sin(t * 0.6f);
             // The orb grows from half to full size over duration, scaled by a breathing factor

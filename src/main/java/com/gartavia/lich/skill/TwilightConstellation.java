@@ -72,8 +72,8 @@ public final class TwilightConstellation extends LichSkill {
             placed++;
         }
 
-        // Once all stars are down, keeps running until age WINDUP + stars * INTERVAL, which is 59
-        // for 5 stars.
+        // Once all stars are down, keeps running 6 ticks past WINDUP + stars * INTERVAL, so until
+        // age 65 for 5 stars.
         return placed < stars || age < WINDUP + stars * INTERVAL + 6;
     }
 }
