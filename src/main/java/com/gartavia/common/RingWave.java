@@ -3,7 +3,6 @@ package com.gartavia.common;
 import java.util.HashSet;
 import java.util.Set;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 /** An expanding ground shock wave; each victim is hit at most once and airborne victims are skipped. */

@@ -6,7 +6,6 @@ import com.gartavia.config.SnowQueenConfig;
 import com.gartavia.network.VfxPacket;
 import java.util.List;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;

@@ -8,9 +8,7 @@ import com.gartavia.minoshroom.MinoFx;
 import java.util.HashSet;
 import java.util.Set;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;

@@ -8,7 +8,6 @@ import com.gartavia.minoshroom.hazard.FallingRubble;
 
 import java.util.List;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 

@@ -4,7 +4,6 @@ import com.gartavia.config.MinoConfig;
 import com.gartavia.minoshroom.MinoBrain;
 import com.gartavia.minoshroom.MinoFx;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;

@@ -7,7 +7,6 @@ import com.gartavia.urghast.UrGhastFx;
 import java.util.HashSet;
 import java.util.Set;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;

@@ -5,7 +5,6 @@ import com.gartavia.urghast.UrGhastBrain;
 import com.gartavia.urghast.UrGhastFx;
 import com.gartavia.urghast.hazard.HomingTear;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
