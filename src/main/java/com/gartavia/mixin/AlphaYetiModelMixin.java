@@ -38,13 +38,13 @@ public abstract class AlphaYetiModelMixin extends HumanoidModel<AlphaYetiRenderS
 	}
 
 	@Inject(method = "setupAnim(Ltwilightforest/client/state/entity/AlphaYetiRenderState;)V", at = @At("TAIL"), remap = false, require = 1)
-	private void tbp$pose(AlphaYetiRenderState entity, CallbackInfo ci) {
-		YetiPose.State pose = entity.getRenderData(PoseRenderData.YETI);
+	private void tbp$pose(AlphaYetiRenderState state, CallbackInfo ci) {
+		YetiPose.State pose = state.getRenderData(PoseRenderData.YETI);
 		if (pose == null) {
 			return;
 		}
 
-		float age = entity.ageInTicks;
+		float age = state.ageInTicks;
 		float t = age - pose.start;
 		float wind = pose.windup;
 		float dur = pose.duration;

@@ -38,13 +38,13 @@ public abstract class KnightPhantomModelMixin extends HumanoidModel<KnightPhanto
 	}
 
 	@Inject(method = "setupAnim(Ltwilightforest/client/state/entity/KnightPhantomRenderState;)V", at = @At("TAIL"), remap = false, require = 1)
-	private void tbp$pose(KnightPhantomRenderState entity, CallbackInfo ci) {
-		KnightPose.State pose = entity.getRenderData(PoseRenderData.KNIGHT);
+	private void tbp$pose(KnightPhantomRenderState state, CallbackInfo ci) {
+		KnightPose.State pose = state.getRenderData(PoseRenderData.KNIGHT);
 		if (pose == null) {
 			return;
 		}
 
-		float age = entity.ageInTicks;
+		float age = state.ageInTicks;
 		float t = age - pose.start;
 		float wind = pose.windup;
 		float dur = pose.duration;

@@ -48,8 +48,8 @@ public abstract class MinoshroomModelMixin extends HumanoidModel<MinoshroomRende
 
 	@Inject(method = "setupAnim(Ltwilightforest/client/state/entity/MinoshroomRenderState;)V",
 			at = @At("TAIL"), remap = false, require = 1)
-	private void tbp$pose(MinoshroomRenderState entity, CallbackInfo ci) {
-		float t = entity.ageInTicks;
+	private void tbp$pose(MinoshroomRenderState state, CallbackInfo ci) {
+		float t = state.ageInTicks;
 
 		// Targets: lean = forward pitch of the body, twist = yaw of the body.
 		// toPose blends from the current pose to the targets and back.
@@ -63,7 +63,7 @@ public abstract class MinoshroomModelMixin extends HumanoidModel<MinoshroomRende
 		float rArmX = this.rightArm.xRot, rArmY = 0.0F, rArmZ = this.rightArm.zRot;
 		float lArmX = this.leftArm.xRot, lArmY = 0.0F, lArmZ = this.leftArm.zRot;
 
-		MinoPose.State pose = entity.getRenderData(PoseRenderData.MINO);
+		MinoPose.State pose = state.getRenderData(PoseRenderData.MINO);
 		if (pose != null) {
 			float t0 = t - pose.start;
 			float windup = pose.windup;
@@ -122,7 +122,7 @@ public abstract class MinoshroomModelMixin extends HumanoidModel<MinoshroomRende
 		}
 
 		// Charging with no move playing (or only the bellow): head-down charge pose.
-		if (Boolean.TRUE.equals(entity.getRenderData(PoseRenderData.CHARGING))
+		if (Boolean.TRUE.equals(state.getRenderData(PoseRenderData.CHARGING))
 				&& (pose == null || pose.kind == MinoPose.PAW)) {
 			// The charge pose replaces the bellow pose. Arm roll is reset to the current value, so
 			// only the arm pitch changes.
@@ -135,10 +135,10 @@ public abstract class MinoshroomModelMixin extends HumanoidModel<MinoshroomRende
 			lean = 0.45F;
 		}
 		// Plain melee swing when no move is playing and not charging.
-		if (pose == null && !Boolean.TRUE.equals(entity.getRenderData(PoseRenderData.CHARGING)) && entity.attackTime > 0.0F) {
+		if (pose == null && !Boolean.TRUE.equals(state.getRenderData(PoseRenderData.CHARGING)) && state.attackTime > 0.0F) {
 			// As attackTime goes from 0 to 1 the sine rises and falls back. At 0.5 the arm pitch
 			// drops by the full 2.2.
-			float s = Mth.sin(entity.attackTime * (float) Math.PI);
+			float s = Mth.sin(state.attackTime * (float) Math.PI);
 			toPose = 1.0F;
 			rArmX = this.rightArm.xRot - 2.2F * s;
 			lean = 0.2F * s;

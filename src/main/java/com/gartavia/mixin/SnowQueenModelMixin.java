@@ -47,11 +47,11 @@ public abstract class SnowQueenModelMixin extends HumanoidModel<SnowQueenRenderS
 	 * than replacing it outright.
 	 */
 	@Inject(method = "setupAnim(Ltwilightforest/client/state/entity/SnowQueenRenderState;)V", at = @At("TAIL"), remap = false, require = 1)
-	private void tbp$pose(SnowQueenRenderState entity, CallbackInfo ci) {
-		QueenPose.State pose = entity.getRenderData(PoseRenderData.QUEEN);
+	private void tbp$pose(SnowQueenRenderState state, CallbackInfo ci) {
+		QueenPose.State pose = state.getRenderData(PoseRenderData.QUEEN);
 		if (pose == null) return;
 
-		float age = entity.ageInTicks;
+		float age = state.ageInTicks;
 		float t = age - pose.start;
 		float wind = pose.windup;
 		// With a duration of 40, the pose fades out between ticks 40 and 48 and has no effect from
